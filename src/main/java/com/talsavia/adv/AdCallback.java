@@ -1,0 +1,7 @@
+package com.talsavia.adv;
+
+/**
+ * Marker type with no methods; passed to attachAd.
+ */
+public interface AdCallback {
+}

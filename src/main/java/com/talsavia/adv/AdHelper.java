@@ -1,0 +1,130 @@
+package com.talsavia.adv;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c;
+import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.f;
+import com.talsavia.common.log.Logger;
+import com.talsavia.common.util.Units;
+
+/**
+ * Static ad entry point; channel 1 is the only value with shown behaviour, and it is also the
+ * default.
+ */
+public final class AdHelper {
+    private static int channel = 1;
+    private static boolean initialized = false;
+
+    public static int getChannel() {
+        return channel;
+    }
+
+    /**
+     * Only channel 1 gets a banner; any other channel leaves the container untouched.
+     */
+    public static void showBanner(Activity activity, ViewGroup viewGroup) {
+        int currentChannel = channel;
+        if (currentChannel == 1) {
+            loadBanner(viewGroup);
+        }
+    }
+
+    public static void attachAd(Activity activity, ViewGroup viewGroup, View view, AdCallback adCallback) {
+        int currentChannel = channel;
+    }
+
+    private static void initAdSdk(Context context) {
+        f.a(context, "YOUR_ADMOB_APP_ID");
+    }
+
+    /**
+     * Synchronized and guarded by initialized, so only the first call has any effect and later
+     * platform arguments are ignored.
+     */
+    public static synchronized void init(Context context, String adPlatform) {
+        if (initialized) {
+            return;
+        }
+        // Any platform other than "Google" keeps the current channel rather than resetting it.
+        if ("Google".equals(adPlatform)) {
+            channel = 1;
+        }
+        int currentChannel = channel;
+        if (currentChannel == 1) {
+            initAdSdk(context);
+        } else {
+            initDefault(context);
+        }
+        initialized = true;
+    }
+
+    /**
+     * Replaces all existing children of the container with a single banner view.
+     */
+    private static void loadBanner(ViewGroup viewGroup) {
+        ViewGroup.LayoutParams layoutParams;
+        AdView adView = new AdView(viewGroup.getContext());
+        adView.setAdSize(d.a);
+        adView.setAdUnitId("YOUR_ADMOB_BANNER_UNIT_ID");
+        // Picks layout params matching the parent type so gravity or the centring rule applies;
+        // other parents get plain match-width, wrap-height params.
+        if (viewGroup instanceof FrameLayout) {
+            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, -2);
+            layoutParams2.gravity = 1;
+            layoutParams2.topMargin = Units.dpToPx(5.0f);
+            layoutParams = layoutParams2;
+        } else if (viewGroup instanceof RelativeLayout) {
+            RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-1, -2);
+            // Rule 14 centres the child horizontally in the RelativeLayout.
+            layoutParams3.addRule(14);
+            layoutParams3.topMargin = Units.dpToPx(5.0f);
+            layoutParams = layoutParams3;
+        } else {
+            layoutParams = new ViewGroup.LayoutParams(-1, -2);
+        }
+        // Clearing first keeps repeated calls from stacking several banners in one container.
+        viewGroup.removeAllViews();
+        viewGroup.addView(adView, layoutParams);
+        c build = new c.a().b("YOUR_TEST_DEVICE_ID").a();
+        adView.setAdListener(new com.google.android.gms.ads.a() {
+            @Override
+            public void a() {
+                super.a();
+                Logger.log("onAdLoaded", new Object[0]);
+            }
+
+            @Override
+            public void b() {
+                super.b();
+            }
+
+            @Override
+            public void c() {
+                super.c();
+            }
+
+            @Override
+            public void d() {
+                super.d();
+            }
+
+            @Override
+            public void a(int i) {
+                super.a(i);
+                Logger.log("onAdFailedToLoad:" + i, new Object[0]);
+            }
+        });
+        // The request starts only after the listener is set, so load callbacks are not missed.
+        adView.a(build);
+    }
+
+    private static void initDefault(Context context) {
+    }
+}

@@ -1,0 +1,44 @@
+package com.talsavia.book.task;
+
+import android.os.AsyncTask;
+
+/**
+ * Tasks run on the shared thread pool and report their result to an optional listener on the main
+ * thread.
+ */
+public abstract class BaseTask extends AsyncTask<Object, Integer, TaskResult> {
+    private TaskListener listener;
+    /**
+     * Default result carries code -1 and points back to this task.
+     */
+    protected TaskResult defaultResult = new TaskResult(-1, this, null);
+
+    public void setListener(TaskListener taskListener) {
+        this.listener = taskListener;
+    }
+
+    protected void deliverResult(TaskResult taskResult) {
+        super.onPostExecute(taskResult);
+        TaskListener taskListener = this.listener;
+        if (taskListener != null) {
+            taskListener.onResult(taskResult);
+        }
+    }
+
+    /**
+     * Uses the thread pool so tasks run in parallel instead of on the serial default executor.
+     */
+    public final void execute(TaskParams... params) {
+        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+    }
+
+    @Override
+    protected void onPostExecute(TaskResult taskResult) {
+        deliverResult(taskResult);
+    }
+}

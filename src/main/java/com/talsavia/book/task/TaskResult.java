@@ -1,0 +1,19 @@
+package com.talsavia.book.task;
+
+/**
+ * Plain result holder: status code, payload, and the task that produced it.
+ */
+public class TaskResult {
+    public int code;
+    public Object data;
+    public BaseTask task;
+
+    public TaskResult() {
+    }
+
+    public TaskResult(int code, BaseTask baseTask, Object obj) {
+        this.code = code;
+        this.task = baseTask;
+        this.data = obj;
+    }
+}
