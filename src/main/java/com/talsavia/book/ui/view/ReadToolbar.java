@@ -146,9 +146,9 @@ AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener {
 	 * ready when initView builds the theme grid.
 	 */
 	private final int themeImageWidth = (int) ColorUtil
-			.getDimen(R.dimen.setting_theme_img_width);
+			.getDimension(R.dimen.setting_theme_img_width);
 	private final int themeImageHeight = (int) ColorUtil
-			.getDimen(R.dimen.setting_theme_img_height);
+			.getDimension(R.dimen.setting_theme_img_height);
 	private final int toolbarIconSize = DimenUtil.dpToPx(29.0f);
 
 	private BitmapDrawable dividerDrawable;
