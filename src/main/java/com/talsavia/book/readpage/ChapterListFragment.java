@@ -61,18 +61,14 @@ public class ChapterListFragment extends LazyFragment
     private void showChapters(ArrayList<Chapter> chapters) {
         buildGroups(chapters);
         this.adapter.setCurrentPosition(this.startPosition);
-        // Group of a 1-based position, rounded up then made 0-based: 250 gives ceil(2.5)=3, minus
-        // 1 = group 2; 200 gives group 1.
+        // Group of the chapter's index in the list (as the adapter marks it): 249 gives group 2,
+        // 200 gives group 2.
         int groupPosition = this.startPosition / 100;
-        if (this.startPosition % 100 != 0) {
-            groupPosition++;
-        }
-        groupPosition--;
         if (groupPosition < 0) {
             groupPosition = 0;
         }
         // Offset inside the group, shifted back 3 rows so the current chapter isn't at the very
-        // top; e.g. 250 - 200 - 3 = 47. Below 0 it becomes -1.
+        // top; e.g. 249 - 200 - 3 = 46. Below 0 it becomes -1.
         int childPosition = this.startPosition - (groupPosition * 100) - 3;
         if (childPosition < 0) {
             childPosition = -1;
@@ -171,7 +167,7 @@ public class ChapterListFragment extends LazyFragment
         this.chapterList.setDivider(childDivider);
         this.chapterList.setChildDivider(childDivider);
         // Theme mode 1 uses the night divider for the pinned header.
-        if (1 == layout.getThemeMode()) {
+        if (1 == layout.getReadMode()) {
             this.groupDivider.setImageResource(R.drawable.divider_line_night);
         } else {
             this.groupDivider.setImageResource(R.drawable.divider_line);
