@@ -15,8 +15,8 @@ public abstract class StorageUtil {
         // files/book, so path should start with a separator.
         File file = new File(getBookDir() + path);
         // Parent directories are created first so the copy has a target folder.
-        FileUtil.createDirectory(file.getParentFile().getAbsolutePath() + File.separator);
-        FileUtil.copyStream(ShuApplication.getAppContext().getAssets().open("book" + path), file);
+        FileUtil.ensureDirectoryPath(file.getParentFile().getAbsolutePath() + File.separator);
+        FileUtil.copyStreamToFile(ShuApplication.getAppContext().getAssets().open("book" + path), file);
         return file.getAbsolutePath();
     }
 
