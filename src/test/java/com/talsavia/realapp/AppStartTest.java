@@ -11,12 +11,14 @@ import android.os.Looper;
 import com.talsavia.book.model.Book;
 import com.talsavia.book.model.BookManager;
 import com.talsavia.book.model.db.DBService;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -25,10 +27,14 @@ import java.util.concurrent.ThreadPoolExecutor;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /** Waits for the pool task that ShuApplication.initSdks starts, then runs what it posted. */
+    /**
+     * Waits for the pool task that ShuApplication.initSdks starts, then runs what it posted. The
+     * copied database shows that the task has started, so the pool's counts include it from then.
+     */
     public static void awaitAppInit() throws InterruptedException {
+        File db = RuntimeEnvironment.getApplication().getDatabasePath("books.db");
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 800 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++) {
+        for (int i = 0; i < 800 && (!db.exists() || pool.getCompletedTaskCount() < pool.getTaskCount()); i++) {
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -45,5 +51,6 @@ public class AppStartTest {
         Set<String> expected = new HashSet<>(Arrays.asList("山间小站", "灯塔日记", "The Paper Boat"));
         assertEquals(expected, titles);
         assertEquals(3, DBService.getAllBook().size());
+        assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID());
     }
 }
