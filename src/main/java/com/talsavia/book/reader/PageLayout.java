@@ -176,7 +176,7 @@ public class PageLayout {
 	}
 
 	private int getDimension(String key) {
-		return TextMeasurer.getDimension(fontSize, key);
+		return FontSizeConfig.getDimension(fontSize, key);
 	}
 
 	/**
@@ -665,6 +665,13 @@ public class PageLayout {
 	 */
 	public float getTitleBottom() {
 		return marginTop + getTitleHeight();
+	}
+
+	/**
+	 * Distance from a content line's baseline down to its bottom: the content paint's descent.
+	 */
+	public int getBaselineOffset() {
+		return (int) Math.ceil(createContentPaint().getFontMetrics().descent);
 	}
 
 	public float getTitleHeight() {

@@ -668,7 +668,7 @@ public class ReaderController implements ReaderView {
                 chapterStart,
                 chapterEnd,
                 startIndex,
-                endIndex,
+                endIndex - startIndex,
                 createdAt);
 
         // Existing highlights overlapping the new range are replaced. They are removed from the
@@ -714,6 +714,37 @@ public class ReaderController implements ReaderView {
 
     public String getSelectedText() {
         return position.getSelectedRange().text;
+    }
+
+    /**
+     * Index in the book's chapter list of the chapter the page is in, -1 when none.
+     */
+    public int getCurrentPosition() {
+        if (pager == null) return -1;
+
+        return book.getCurrentChapterIndex(pager.getStartOffset());
+    }
+
+    public void gotoPercent(float percent) {
+        if (pager == null) return;
+
+        goToPage((int) (percent * pager.getLength()));
+    }
+
+    /**
+     * The page widget reads the new anim type on its next turn; the page prepared for the old
+     * mode and any selection are dropped.
+     */
+    public void updatePageMode() {
+        clearSelection();
+        if (secondaryPage != null) secondaryPage.setPosition(null);
+    }
+
+    /**
+     * Stops the open book's page count while another book is loaded, and restarts it.
+     */
+    public void setEnabled(boolean enabled) {
+        if (pager != null) pager.setEnabled(enabled);
     }
 
     public void goToCurrentIndex() {

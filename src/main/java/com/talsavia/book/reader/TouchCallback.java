@@ -13,7 +13,7 @@ public interface TouchCallback {
     public void onTouch(MotionEvent e);
 
     /**
-     * cleared is true when the text selection was removed.
+     * selected is true while a text selection is on the page, false once it is cleared.
      */
-    public void onSelectionChanged(boolean cleared);
+    public void onSelectionChanged(boolean selected);
 }

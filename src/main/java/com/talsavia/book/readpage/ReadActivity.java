@@ -28,11 +28,11 @@ import com.talsavia.book.model.Chapter;
 import com.talsavia.book.model.Mark;
 import com.talsavia.book.model.Summary;
 import com.talsavia.book.model.db.DBService;
-import com.talsavia.book.reader.PageController;
 import com.talsavia.book.reader.PageLayout;
 import com.talsavia.book.reader.PageWidget;
 import com.talsavia.book.reader.PageWidgetListener;
-import com.talsavia.book.reader.RollboxListener;
+import com.talsavia.book.reader.ReaderController;
+import com.talsavia.book.reader.TouchCallback;
 import com.talsavia.book.reader.layout.HighlightRects;
 import com.talsavia.book.reader.selector.SelectorPopMenu;
 import com.talsavia.book.reader.selector.Selection;
@@ -64,7 +64,7 @@ public class ReadActivity extends BaseActivity implements
 	private PageLayout readerTheme;
 
 	private Book book;
-	private PageController pageController;
+	private ReaderController pageController;
 
 	private int originalUiFlags;
 	private Mark mark;
@@ -172,7 +172,7 @@ public class ReadActivity extends BaseActivity implements
 			showToast(getString(R.string.first_chapter));
 			return;
 		}
-		pageController.gotoPosition((int) previous.getStartPos());
+		pageController.goToPage((int) previous.getStartPos());
 		updateChapterInfo(pageController.getCurrentChapter());
 		refreshPage(true);
 	}
@@ -196,7 +196,7 @@ public class ReadActivity extends BaseActivity implements
 			showToast(getString(R.string.last_chapter));
 			return;
 		}
-		pageController.gotoPosition((int) next.getStartPos());
+		pageController.goToPage((int) next.getStartPos());
 		updateChapterInfo(pageController.getCurrentChapter());
 		refreshPage(true);
 	}
@@ -257,7 +257,7 @@ public class ReadActivity extends BaseActivity implements
 	}
 
 	private void removeBookmark() {
-		pageController.deleteMark(mark);
+		pageController.removeMark(mark);
 		mark = null;
 		showToastById(R.string.delete_mark_succ);
 		refreshBookmarkState();
@@ -319,8 +319,8 @@ public class ReadActivity extends BaseActivity implements
 		// create. pageController can therefore outlive this activity, which is why onDestroy
 		// re-enables it.
 		readerTheme = PageLayout.getInstance(screenWidth, screenHeight);
-		pageController = PageController.getInstance(screenWidth, screenHeight);
-		pageController.setTaskListener(pageListener);
+		pageController = ReaderController.getInstance(screenWidth, screenHeight);
+		pageController.setListener(pageListener);
 	}
 
 	private void initViews() {
@@ -342,7 +342,7 @@ public class ReadActivity extends BaseActivity implements
 
 		toolbar = (ReadToolbar) findViewById(R.id.book_tool_bar);
 		toolbar.setListeners(this, this, new ChapterSeekListener());
-		toolbar.applyTheme(readerTheme);
+		toolbar.setReader(readerTheme);
 		bookmarkFlag.setOnClickListener(this);
 
 		pageWidget.setup(screenWidth, screenHeight, pageController);
@@ -352,7 +352,7 @@ public class ReadActivity extends BaseActivity implements
 	private void loadPages() {
 		Logger.log("updatePageFactory");
 		try {
-			pageController.openBook(book);
+			pageController.open(book);
 		} catch (IOException e) {
 			Logger.logException(e);
 		}
@@ -383,7 +383,7 @@ public class ReadActivity extends BaseActivity implements
 		// A single-chapter book has no chapter steps, so the bar shows the controller's position
 		// progress instead.
 		if (book.isSingleChapterBook()) {
-			progress = pageController.getProgress();
+			progress = pageController.getProgressPercent();
 		} else {
 			if (chapter != null && chapters.size() > 0) {
 				progress = (int) (chapter.getChapterId() * 100f / chapters
@@ -418,7 +418,7 @@ public class ReadActivity extends BaseActivity implements
 
 	@Override
 	public void onFontSizeChanged(float size) {
-		pageController.updateFontSize();
+		pageController.changeFontSize(size);
 		refreshPage(true);
 	}
 
@@ -492,7 +492,7 @@ public class ReadActivity extends BaseActivity implements
 				int chapterPos = (int) b.getLong("begin", -1);
 				boolean success = true;
 				if (chapterPos >= 0) {
-					pageController.gotoPosition(chapterPos);
+					pageController.goToPage(chapterPos);
 				} else {
 					success = false;
 				}
@@ -654,7 +654,7 @@ public class ReadActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		// Persist the reading position first, then write the book off the UI thread.
-		pageController.saveReadingState();
+		pageController.savePosition();
 
 		// Save the book into the DB asynchronously
 		final Book current = book;
@@ -749,7 +749,7 @@ public class ReadActivity extends BaseActivity implements
 				}
 
 				if (chapter != null) {
-					pageController.gotoPosition((int) chapter.getStartPos());
+					pageController.goToPage((int) chapter.getStartPos());
 				}
 			}
 
@@ -759,7 +759,7 @@ public class ReadActivity extends BaseActivity implements
 	}
 
 	private class RollboxController implements View.OnTouchListener,
-			RollboxListener, SelectorPopMenu.OnItemClickListener {
+			TouchCallback, SelectorPopMenu.OnItemClickListener {
 
 		private ImageView downView;
 		private ImageView upView;
@@ -800,18 +800,18 @@ public class ReadActivity extends BaseActivity implements
 
 		private void updateRollboxPosition() {
 			
-			Selection first = pageController.getSelectionStart();
+			Selection first = pageController.getSelection();
 			Selection last = pageController.getSelectionEnd();
 			
 			// An index of -1 on either end means there is no selection, so the handles are left
 			// where they are.
-			if (-1 == first.getIndex() || -1 == last.getIndex()) {
+			if (-1 == first.getSelection() || -1 == last.getSelection()) {
 				return;
 			}
 			
 			// up
-			int x = (int) (first.getX() - width / 2 - 2);
-			int y = (int) (first.getY() - height + padding - 5);
+			int x = (int) (first.getSelectionX() - width / 2 - 2);
+			int y = (int) (first.getSelectionY() - height + padding - 5);
 			
 			
 			AbsoluteLayout.LayoutParams up_params = (AbsoluteLayout.LayoutParams) upView.getLayoutParams();
@@ -822,8 +822,8 @@ public class ReadActivity extends BaseActivity implements
 			}
 
 			// down
-			x = (int) (last.getX() + last.getWidth() - width / 2 + 2);
-			y = (int) (last.getY() + last.getHeight() - padding);
+			x = (int) (last.getSelectionX() + last.getCharWidth() - width / 2 + 2);
+			y = (int) (last.getSelectionY() + last.getCharHeight() - padding);
 			
 			AbsoluteLayout.LayoutParams down_params = (AbsoluteLayout.LayoutParams) downView.getLayoutParams();
 			if (down_params != null) {
@@ -882,14 +882,14 @@ public class ReadActivity extends BaseActivity implements
 		}
 
 		// /////////////////////////////////////////////////////
-		// RollboxListener
+		// TouchCallback
 		// /////////////////////////////////////////////////////
 
 		@Override
-		public void onSelectionTouch(MotionEvent e) {
-			Selection first = pageController.getSelectionStart();
+		public void onTouch(MotionEvent e) {
+			Selection first = pageController.getSelection();
 			Selection last = pageController.getSelectionEnd();
-			if (first.getIndex() == -1 || last.getIndex() == -1) {
+			if (first.getSelection() == -1 || last.getSelection() == -1) {
 				return;
 			}
 
@@ -898,12 +898,12 @@ public class ReadActivity extends BaseActivity implements
 
 		@Override
 		public void onSelectionChanged(boolean titleExists) {
-			Selection first = pageController.getSelectionStart();
+			Selection first = pageController.getSelection();
 			Selection last = pageController.getSelectionEnd();
 			int visibility = View.GONE;
 			// The handles are shown only when titleExists is true and both ends of the selection
 			// are valid. In every other case both handles are hidden.
-			if (titleExists && first.getIndex() != -1 && last.getIndex() != -1) {
+			if (titleExists && first.getSelection() != -1 && last.getSelection() != -1) {
 				visibility = View.VISIBLE;
 
 				updateRollboxPosition();
@@ -959,9 +959,9 @@ public class ReadActivity extends BaseActivity implements
 				// The last argument picks the end being dragged: 1 for the end handle, 0 for the
 				// start handle.
 				if (v.getId() == R.id.rollbox_down_view) {
-					pageController.moveSelection(x, y, 1);
+					pageController.onTouch(x, y, 1);
 				} else if (v.getId() == R.id.rollbox_up_view) {
-					pageController.moveSelection(x, y, 0);
+					pageController.onTouch(x, y, 0);
 
 				}
 				pageWidget.redraw();
@@ -1007,11 +1007,11 @@ public class ReadActivity extends BaseActivity implements
 			// Same placement rule as the selection popup, but measured from the highlight bounds
 			// and with a 10 px gap below.
 			if (height - downY > menuHeight + 10) {
-				popMenu.show(0, downY + menuHeight + 10, true);
+				popMenu.showWithArrow(0, downY + menuHeight + 10, true);
 			} else if (upY > menuHeight + 10) {
-				popMenu.show(0, upY, false);
+				popMenu.showWithArrow(0, upY, false);
 			} else {
-				popMenu.show(0, (height + menuHeight) / 2, false);
+				popMenu.showWithArrow(0, (height + menuHeight) / 2, false);
 			}
 			menuShown = true;
 		}
@@ -1046,7 +1046,7 @@ public class ReadActivity extends BaseActivity implements
 					shareText(text);
 				} else if (ColorUtil.getString(R.string.delete).equals(
 					clickedItem)) {
-					pageController.deleteSummary(summary);
+					pageController.removeSummary(summary);
 					pageWidget.redraw();
 				} else if (ColorUtil.getString(R.string.text_selector_search).equals(
 						clickedItem)) {

@@ -26,16 +26,16 @@ public class ParagraphLayout extends Element {
     
     /**
      * OUT_OF_RANGE has no initializer, so it is 0. [a, b] is the line's byte span and [c, d] the
-     * highlight span. Disjoint spans give OUT_OF_RANGE. A line starting before c or ending at or
-     * after d gives IN_RANGE. Anything else gives PARTIAL_RANGE. For example a=10, b=20, c=0, d=30
-     * gives PARTIAL_RANGE, because 10 >= 0 and 20 < 30.
+     * highlight span. Disjoint spans give OUT_OF_RANGE. A line lying wholly inside [c, d] gives
+     * IN_RANGE. Anything else gives PARTIAL_RANGE. For example a=10, b=20, c=0, d=30 gives
+     * IN_RANGE, and a=10, b=20, c=15, d=30 gives PARTIAL_RANGE.
      */
     private static int compareRange(int a, int b, int c, int d) {
         //[a, b]: internal range, [c, d]: external range
         if(a > d || b < c) {
             return OUT_OF_RANGE;
         }
-        else if(a < c || b >= d) {
+        else if(a >= c && b <= d) {
             return IN_RANGE;
         }
         else {
@@ -56,8 +56,8 @@ public class ParagraphLayout extends Element {
         
         int paraStart = 0;
         
-        float lineSpacing = style.getLineSpacing() * scale;
-        float paraSpacing = style.getParaSpacing() * scale;
+        float lineSpacing = style.getContentLineHeight() * scale;
+        float paraSpacing = style.getLineSpace() * scale;
                 
         float offsetX = rect.left;
         float offsetY = rect.top + lineSpacing;
@@ -160,8 +160,8 @@ public class ParagraphLayout extends Element {
         
         Position.SelectionInfo selectionInfo = new Position.SelectionInfo();
         
-        float lineSpacing = style.getLineSpacing() * scale;
-        float paraSpacing = style.getParaSpacing() * scale;
+        float lineSpacing = style.getContentLineHeight() * scale;
+        float paraSpacing = style.getLineSpace() * scale;
                 
         float offsetX = rect.left;
         float offsetY = rect.top + lineSpacing;
@@ -175,7 +175,7 @@ public class ParagraphLayout extends Element {
         StringBuilder lineText = new StringBuilder();
         
         Paint underlinePaint = new Paint(paint);
-        underlinePaint.setColor(style.getSelectionColor());
+        underlinePaint.setColor(style.getSelectorBgColor());
         
         boolean paraFirstLine = true;
         boolean paraBetweenLine = false;
@@ -257,14 +257,14 @@ public class ParagraphLayout extends Element {
     @Override
     public Selection findCharAt(RectF rect, float x, float y) {
         
-        float lineSpacing = style.getLineSpacing() * scale;
+        float lineSpacing = style.getContentLineHeight() * scale;
         
         float offsetX = rect.left;
         float offsetY = rect.top + lineSpacing;
 
         // Unlike lineSpacing, paraSpacing is used here without scale, both for the hit rect height
         // and for the line advance.
-        float paraSpacing = style.getParaSpacing();
+        float paraSpacing = style.getLineSpace();
         
         Selection selection = new Selection();
         
@@ -309,10 +309,10 @@ public class ParagraphLayout extends Element {
     
     public Selection findCharAtIndex(RectF rect, int charIndex, boolean from) {
         
-        float lineSpacing = style.getLineSpacing() * scale;
+        float lineSpacing = style.getContentLineHeight() * scale;
         float offsetX = rect.left;
         float offsetY = rect.top + lineSpacing;
-        float paraSpacing = style.getParaSpacing();
+        float paraSpacing = style.getLineSpace();
         
         Selection selection = new Selection();
         int index = 0;
@@ -371,10 +371,10 @@ public class ParagraphLayout extends Element {
     
     @Override
     public void draw(float offsetX, float offsetY, Canvas canvas) {
-        float lineSpacing = style.getLineSpacing();
-        float paraSpacing = style.getParaSpacing();
+        float lineSpacing = style.getContentLineHeight();
+        float paraSpacing = style.getLineSpace();
 
-        style.applyTextStyle(paint);
+        style.applyContentColor(paint);
         int baseLine = style.getBaselineOffset();
 
         float spacing = (paraSpacing + lineSpacing) * scale;
@@ -443,7 +443,7 @@ public class ParagraphLayout extends Element {
         int length = chars.length;
         // This is the minimum room one more line needs. Despite its name it is not the spacing
         // between paragraphs.
-        int paraSpacing = (int) (scale * style.getMinLineHeight());
+        int paraSpacing = (int) (scale * style.getContentLineHeight());
         
         // true when the paragraph did not fit completely into the available height
         boolean hasMoreLine = false;
@@ -454,7 +454,7 @@ public class ParagraphLayout extends Element {
                 
                 // Lines are added only while at least one minimum line height of space is left.
                 if(info.availableHeight - getHeight() >= paraSpacing) {
-                    int charCount = paint.breakText(chars, i, length - i, style.getContentWidth(), null);
+                    int charCount = paint.breakText(chars, i, length - i, style.getLayoutWidth(), null);
                     String str = new String(chars, i, charCount);
                     
                     LineItem line = new LineItem();
@@ -495,7 +495,7 @@ public class ParagraphLayout extends Element {
             // Without wrap the whole paragraph is split first. Leading lines are then dropped
             // until the rest fits.
             for(int i=0; i<length; ) {
-                int charCount = paint.breakText(chars, i, length - i, style.getContentWidth(), null);
+                int charCount = paint.breakText(chars, i, length - i, style.getLayoutWidth(), null);
                 String str = new String(chars, i, charCount);
                 LineItem line = new LineItem();
                 line.setText(str);
