@@ -114,7 +114,7 @@ public class TouchZoneDetector {
 
         if (scaledDIP > 0) {
             scaledPx = scaledDIP;
-            float converted = DimenUtil.dipToPx(scaledPx, ShuApplication.getAppContext());
+            float converted = DimenUtil.dpToPx(scaledPx, ShuApplication.getAppContext());
             // The raw dip value is used as a floor, so the slop is never smaller than scaledDIP
             // pixels even on low-density screens.
             if (!(converted < scaledPx)) {
