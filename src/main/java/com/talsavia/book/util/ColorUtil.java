@@ -33,6 +33,7 @@ public class ColorUtil {
      * The id of the drawable with the given name, or -1 when there is none.
      */
     public static int getResId(String name) {
+        if (name == null) return -1;
         int id = getResources().getIdentifier(name, "drawable",
                 ShuApplication.getAppContext().getPackageName());
         return id == 0 ? -1 : id;
