@@ -1,0 +1,158 @@
+package com.talsavia.book.reader.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+
+import com.talsavia.book.model.Book;
+import com.talsavia.book.model.BookManager;
+import com.talsavia.book.model.Summary;
+import com.talsavia.book.reader.PageLayout;
+import com.talsavia.book.reader.ReaderController;
+import com.talsavia.book.reader.encoding.EncodingDetector;
+import com.talsavia.book.reader.selector.Selection;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.concurrent.ThreadPoolExecutor;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextPagerTest {
+
+    private Book book = new Book();
+
+    /** Lets the pool tasks (app start, paging, saving) finish and runs what they posted. */
+    public static void await() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int i = 0;
+        do {
+            Thread.sleep(50);
+        } while (++i < 400 && (pool.getActiveCount() > 0 || pool.getCompletedTaskCount() < pool.getTaskCount()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private TextPager open(String file) throws IOException {
+        book.setFilePath(file);
+        DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        return new TextPager(book, PageLayout.getInstance(dm.widthPixels, dm.heightPixels));
+    }
+
+    private static byte[] read(String path) throws IOException {
+        byte[] data = new byte[(int) new File(path).length()];
+        FileInputStream in = new FileInputStream(path);
+        in.read(data);
+        in.close();
+        return data;
+    }
+
+    private static String strip(CharSequence s) {
+        return s.toString().replaceAll("[\\s\u3000]", "");
+    }
+
+    @Test
+    public void pagesCoverTheWholeTextWithNoByteLostOrRepeated() throws Exception {
+        for (String file : new String[]{"/shanjian.txt", "/dengta.txt", "/paper_boat.txt"}) {
+            TextPager pager = open(file);
+            byte[] data = read(book.getFilePath());
+            StringBuilder shown = new StringBuilder();
+            int end = 0;
+            int pages = 0;
+            for (Position page = pager.seekTo(0); !pager.hasNoNext(); page = pager.next()) {
+                assertEquals(end, page.getStart());
+                for (LineItem line : page.getLines()) shown.append(line.getText());
+                end = page.getEnd();
+                pages++;
+            }
+            assertEquals(data.length, end);
+            assertEquals(strip(new String(data, EncodingDetector.detectEncoding(book))), strip(shown));
+            assertTrue(pages > 3);
+            pager.startParsing(null, true, true);
+            await();
+            assertEquals(pages, pager.getTotalPages());
+        }
+    }
+
+    @Test
+    public void turnsForwardAndBackMeetTheSamePagesAndTheEndsReportThemselves() throws Exception {
+        TextPager pager = open("/paper_boat.txt");
+        Position page = pager.seekTo(0);
+        assertSame(page, pager.previous());
+        assertTrue(pager.hasNoPrevious());
+        while (true) {
+            Position next = pager.next();
+            if (pager.hasNoNext()) {
+                assertSame(page, next);
+                assertEquals(read(book.getFilePath()).length, page.getEnd());
+                break;
+            }
+            assertEquals(page.getStart(), pager.previous().getStart());
+            assertFalse(pager.hasNoPrevious());
+            page = pager.next();
+        }
+        // a saved position inside a paragraph: its page holds it, and turns come back to it
+        int saved = 1000;
+        page = pager.seekTo(saved);
+        assertTrue(page.getStart() <= saved && saved < page.getEnd());
+        pager.next();
+        assertEquals(page.getStart(), pager.previous().getStart());
+        pager.previous();
+        assertEquals(page.getStart(), pager.next().getStart());
+    }
+
+    private static MotionEvent at(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0);
+    }
+
+    @Test
+    public void anExcerptIsUnderlinedOnExactlyTheSelectedText() throws Exception {
+        await();
+        DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        ReaderController reader = ReaderController.getInstance(dm.widthPixels, dm.heightPixels);
+        PageLayout layout = PageLayout.getInstance(dm.widthPixels, dm.heightPixels);
+        Book gbk = BookManager.getInstance().getWholeBook(1);
+        gbk.setLastPos(0);
+        reader.open(gbk);
+        // from the middle of the page's third line to the middle of its fifth
+        float left = layout.getLeftMargin();
+        float top = layout.getContentTop() + layout.getLineHeight() / 2;
+        reader.onTouch(left + 70, top + 2 * layout.getLineHeight(), 2);
+        reader.onTouch(left + 150, top + 4 * layout.getLineHeight(), 1);
+        Selection first = reader.getSelection();
+        Selection last = reader.getSelectionEnd();
+        Summary summary = reader.addSummary();
+        byte[] data = read(gbk.getFilePath());
+        assertEquals(summary.getContent(),
+                new String(data, (int) summary.getOffset(), (int) summary.getLength(), "GBK"));
+        assertTrue(summary.getContent().length() > 20);
+
+        reader.clearSelection();
+        reader.currentPage();
+        float y = first.getSelectionY() + 2;
+        assertNotNull(reader.findHighlight(at(first.getSelectionX() + 3, y)));
+        assertNull(reader.findHighlight(at(first.getSelectionX() - 5, y)));
+        y = last.getSelectionY() + 2;
+        float right = last.getSelectionX() + last.getCharWidth();
+        assertNotNull(reader.findHighlight(at(right - 3, y)));
+        assertNull(reader.findHighlight(at(right + 5, y)));
+        reader.removeSummary(summary);
+    }
+}
