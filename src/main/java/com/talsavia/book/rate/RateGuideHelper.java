@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import com.talsavia.book.R;
 import com.talsavia.common.pref.Preferences;
 import com.talsavia.common.util.FeedbackHelper;
-import com.talsavia.common.util.MarketUtil;
+import com.talsavia.common.util.AppStoreUtil;
 
 /**
  * Runs a three-page rate flow in one dialog: a love page first, then either the feedback page or
@@ -96,7 +96,7 @@ public class RateGuideHelper implements DialogInterface.OnDismissListener {
         @Override
         public void onOk(Dialog dialog) {
             actionTaken = true;
-            MarketUtil.openAppMarket(context);
+            AppStoreUtil.openAppStore(context);
             dialog.dismiss();
             RateGuideHelper.this.dialog = null;
         }
