@@ -1,6 +1,7 @@
 package com.talsavia.book.util;
 
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 
 import com.talsavia.book.ShuApplication;
 
@@ -27,6 +28,10 @@ public class ColorUtil {
 
     public static float getDimension(int dimenRes) {
         return getResources().getDimension(dimenRes);
+    }
+
+    public static Drawable getDrawable(int drawableRes) {
+        return getResources().getDrawable(drawableRes);
     }
 
     /**

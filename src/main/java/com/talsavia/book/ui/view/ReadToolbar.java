@@ -33,7 +33,7 @@ import com.talsavia.book.util.ColorUtil;
 import com.talsavia.book.util.DimenUtil;
 import com.talsavia.book.util.ReadingTheme;
 import com.talsavia.book.util.StorageUtil;
-import com.talsavia.book.reader.BookReader;
+import com.talsavia.book.reader.PageLayout;
 import com.talsavia.book.ui.widget.BorderImageView;
 import com.talsavia.book.ui.widget.EllipsizeTextView;
 import com.talsavia.common.pref.Preferences;
@@ -129,7 +129,7 @@ AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener {
 			return convertView;
 		}
 	}
-	private BookReader reader;
+	private PageLayout reader;
 	private ToolbarListener listener;
 	private View topPanel, bottomPanel, progressPanel, settingPanel;
 	private ImageView homeButton, catalogButton, bookmarkButton,
@@ -471,7 +471,7 @@ AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener {
 		setVisibility(View.VISIBLE);
 	}
 
-	public void setReader(BookReader r) {
+	public void setReader(PageLayout r) {
 		reader = r;
 	}
 
