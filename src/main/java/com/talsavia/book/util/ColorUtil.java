@@ -35,11 +35,15 @@ public class ColorUtil {
     }
 
     /**
-     * The id of the drawable with the given name, or -1 when there is none.
+     * The id of the drawable, else the colour, with the given name, or -1 when there is none.
      */
     public static int getResId(String name) {
         int id = getResources().getIdentifier(name, "drawable",
                 ShuApplication.getAppContext().getPackageName());
+        if (id == 0) {
+            id = getResources().getIdentifier(name, "color",
+                    ShuApplication.getAppContext().getPackageName());
+        }
         return id == 0 ? -1 : id;
     }
 
