@@ -1,6 +1,7 @@
 package com.talsavia.book.util;
 
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 
 import com.talsavia.book.ShuApplication;
 
@@ -29,13 +30,21 @@ public class ColorUtil {
         return getResources().getDimension(dimenRes);
     }
 
+    public static Drawable getDrawable(int drawableRes) {
+        return getResources().getDrawable(drawableRes);
+    }
+
     /**
-     * The id of the drawable with the given name, or -1 when there is none.
+     * The id of the drawable, else the colour, with the given name, or -1 when there is none.
      */
     public static int getResId(String name) {
         if (name == null) return -1;
         int id = getResources().getIdentifier(name, "drawable",
                 ShuApplication.getAppContext().getPackageName());
+        if (id == 0) {
+            id = getResources().getIdentifier(name, "color",
+                    ShuApplication.getAppContext().getPackageName());
+        }
         return id == 0 ? -1 : id;
     }
 
