@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -23,6 +24,8 @@ import com.talsavia.book.model.BookManager;
 import com.talsavia.book.model.Chapter;
 import com.talsavia.book.model.Mark;
 import com.talsavia.book.model.db.DBService;
+import com.talsavia.book.reader.ReaderController;
+import com.talsavia.book.reader.layout.Position;
 import com.talsavia.realapp.AppStartTest;
 
 import org.junit.After;
@@ -67,6 +70,48 @@ public class CatalogTest {
         RadioGroup tabs = activity.findViewById(R.id.book_tag_radio);
         tabs.findViewWithTag("radio_button" + tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent catalogIntent(ReadActivity reader) {
+        reader.findViewById(R.id.reading_toolbar_catalog_btn).performClick();
+        return shadowOf(reader).getNextStartedActivityForResult().intent;
+    }
+
+    private static void returnToReader(ReadActivity reader, Intent intent, BookTagActivity catalog) {
+        shadowOf(reader).receiveResult(intent, shadowOf(catalog).getResultCode(), shadowOf(catalog).getResultIntent());
+    }
+
+    @Test
+    public void catalogButtonShowsTheBookAndAChapterTapReturnsThere() throws Exception {
+        book = BookManager.getInstance().getWholeBook(1);
+        Intent toReader = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class).putExtra("bookid", 1);
+        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, toReader).setup().get();
+        AppStartTest.awaitAppInit();
+        ReaderController controller = ReaderController.getInstance(0, 0);
+
+        Intent intent = catalogIntent(reader);
+        assertEquals(0, intent.getIntExtra("curpos", -1));
+        BookTagActivity catalog = Robolectric.buildActivity(BookTagActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(book.getTitle(), ((TextView) catalog.findViewById(R.id.book_name)).getText().toString());
+        assertEquals(book.getAuthor(), ((TextView) catalog.findViewById(R.id.book_author)).getText().toString());
+        ExpandableListView list = catalog.findViewById(R.id.lv_chapter);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 3)), 0);
+        assertTrue(catalog.isFinishing());
+        returnToReader(reader, intent, catalog);
+        long chapterStart = book.getChapters().get(3).getStartPos();
+        Position page = controller.currentPage().getPosition();
+        int start = page.getStart();
+        assertTrue(start <= chapterStart && chapterStart < page.getEnd());
+
+        // back leaves the catalog without a jump; the next catalog marks chapter 4
+        intent = catalogIntent(reader);
+        assertEquals(3, intent.getIntExtra("curpos", -1));
+        catalog = Robolectric.buildActivity(BookTagActivity.class, intent).setup().get();
+        catalog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(shadowOf(catalog).getResultIntent().hasExtra("begin"));
+        returnToReader(reader, intent, catalog);
+        assertEquals(start, controller.currentPage().getPosition().getStart());
     }
 
     @Test
