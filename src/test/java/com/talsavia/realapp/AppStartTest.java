@@ -2,15 +2,13 @@ package com.talsavia.realapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.AsyncTask;
-import android.os.Looper;
 
 import com.talsavia.book.model.Book;
 import com.talsavia.book.model.BookManager;
 import com.talsavia.book.model.db.DBService;
+import com.talsavia.book.reader.layout.TextPagerTest;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.junit.Test;
@@ -19,10 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -30,14 +29,19 @@ public class AppStartTest {
     /**
      * Waits for the pool task that ShuApplication.initSdks starts, then runs what it posted. The
      * copied database shows that the task has started, so the pool's counts include it from then.
+     * BookManager outlives each test's application, so its books are read anew from this test's
+     * database.
      */
-    public static void awaitAppInit() throws InterruptedException {
+    public static void awaitAppInit() throws Exception {
         File db = RuntimeEnvironment.getApplication().getDatabasePath("books.db");
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 800 && (!db.exists() || pool.getCompletedTaskCount() < pool.getTaskCount()); i++) {
+        for (int i = 0; i < 800 && !db.exists(); i++) {
             Thread.sleep(25);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        TextPagerTest.await();
+        Field books = BookManager.class.getDeclaredField("mBooks");
+        books.setAccessible(true);
+        ((List<?>) books.get(BookManager.getInstance())).clear();
+        BookManager.getInstance().init();
     }
 
     @Test
