@@ -71,13 +71,15 @@ public class PageBitmap {
 
     /**
      * True only if this bitmap was drawn for the same non-empty range, with the same read mode,
-     * background, line anchors and highlights. Only then can it be reused without redrawing.
+     * background, line anchors and highlights, and p has no selection. Only then can it be reused
+     * without redrawing.
      */
     public boolean matches(Position p) {
         PageLayout layout =
                 PageLayout.getInstanceFromContext(ShuApplication.getAppContext());
 
-        if (position == null || p == null) {
+        // a selection is drawn on the page itself, never copied
+        if (position == null || p == null || p.hasSelection()) {
             return false;
         }
 
