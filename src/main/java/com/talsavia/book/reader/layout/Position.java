@@ -164,6 +164,8 @@ public class Position {
     }
 
     public HighlightRects findHighlight(MotionEvent event) {
+        // a page copied from the one prepared before was not drawn itself: lay its rects out now
+        if (drawnHighlights.isEmpty()) draw(new Canvas());
         for (HighlightRects rects : drawnHighlights) {
             if (rects.contains(event.getX(), event.getY())) return rects;
         }
