@@ -357,6 +357,8 @@ public class ReadActivity extends BaseActivity implements
 			Logger.logException(e);
 		}
 		pageWidget.redraw();
+		// the flag and the pull hint follow the page the book opens at
+		refreshBookmarkState();
 	}
 
 	// ///////////////////////////////////////////
