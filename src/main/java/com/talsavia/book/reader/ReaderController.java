@@ -585,7 +585,12 @@ public class ReaderController implements ReaderView {
         if (index < 0) {
             index = pager.getStartOffset();
         }
-        return book.getCurrentMark(index);
+        Mark mark = book.getCurrentMark(index);
+        // a mark made where the page broke elsewhere (another start, another font size) lies inside
+        for (Mark m : book.getMarks()) {
+            if (mark == null && m.getBegin() >= pager.getStartOffset() && m.getBegin() < pager.getEndOffset()) mark = m;
+        }
+        return mark;
     }
 
     public Mark addMark() {
