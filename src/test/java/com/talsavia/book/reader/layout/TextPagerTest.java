@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import com.talsavia.book.model.Book;
 import com.talsavia.book.model.BookManager;
 import com.talsavia.book.model.Summary;
+import com.talsavia.book.model.db.DBService;
 import com.talsavia.book.reader.PageLayout;
 import com.talsavia.book.reader.ReaderController;
 import com.talsavia.book.reader.encoding.EncodingDetector;
@@ -122,29 +123,7 @@ public class TextPagerTest {
         return MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0);
     }
 
-    @Test
-    public void anExcerptIsUnderlinedOnExactlyTheSelectedText() throws Exception {
-        await();
-        DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-        ReaderController reader = ReaderController.getInstance(dm.widthPixels, dm.heightPixels);
-        PageLayout layout = PageLayout.getInstance(dm.widthPixels, dm.heightPixels);
-        Book gbk = BookManager.getInstance().getWholeBook(1);
-        gbk.setLastPos(0);
-        reader.open(gbk);
-        // from the middle of the page's third line to the middle of its fifth
-        float left = layout.getLeftMargin();
-        float top = layout.getContentTop() + layout.getLineHeight() / 2;
-        reader.onTouch(left + 70, top + 2 * layout.getLineHeight(), 2);
-        reader.onTouch(left + 150, top + 4 * layout.getLineHeight(), 1);
-        Selection first = reader.getSelection();
-        Selection last = reader.getSelectionEnd();
-        Summary summary = reader.addSummary();
-        byte[] data = read(gbk.getFilePath());
-        assertEquals(summary.getContent(),
-                new String(data, (int) summary.getOffset(), (int) summary.getLength(), "GBK"));
-        assertTrue(summary.getContent().length() > 20);
-
-        reader.clearSelection();
+    private static void assertUnderlinedFromTo(ReaderController reader, Selection first, Selection last) {
         reader.currentPage();
         float y = first.getSelectionY() + 2;
         assertNotNull(reader.findHighlight(at(first.getSelectionX() + 3, y)));
@@ -153,6 +132,43 @@ public class TextPagerTest {
         float right = last.getSelectionX() + last.getCharWidth();
         assertNotNull(reader.findHighlight(at(right - 3, y)));
         assertNull(reader.findHighlight(at(right + 5, y)));
-        reader.removeSummary(summary);
+    }
+
+    @Test
+    public void anExcerptIsUnderlinedOnExactlyTheSelectedTextAndSoAfterReadingItBack() throws Exception {
+        await();
+        DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        ReaderController reader = ReaderController.getInstance(dm.widthPixels, dm.heightPixels);
+        PageLayout layout = PageLayout.getInstance(dm.widthPixels, dm.heightPixels);
+        // GBK with the paragraphs' own indents, UTF-8 without: both get a drawn indent
+        for (int id : new int[]{1, 3}) {
+            Book book = BookManager.getInstance().getWholeBook(id);
+            book.setLastPos(0);
+            reader.open(book);
+            // from the middle of the title line to the middle of the next paragraph's second line
+            float left = layout.getLeftMargin();
+            float top = layout.getContentTop() + layout.getLineHeight() / 2;
+            reader.onTouch(left + 70, top, 2);
+            reader.onTouch(left + 150, top + 2 * layout.getLineHeight(), 1);
+            Selection first = reader.getSelection();
+            Selection last = reader.getSelectionEnd();
+            Summary summary = reader.addSummary();
+            byte[] data = read(book.getFilePath());
+            String saved = new String(data, (int) summary.getOffset(), (int) summary.getLength(),
+                    EncodingDetector.detectEncoding(book));
+            assertTrue(saved.contains("\n"));
+            assertEquals(strip(summary.getContent()), strip(saved));
+            reader.clearSelection();
+            assertUnderlinedFromTo(reader, first, last);
+
+            // read back from the database as a reopened book does
+            await();
+            book.setSummaries(DBService.getAllSummary(book));
+            assertEquals(1, book.getSummaries().size());
+            assertEquals(summary.getOffset(), book.getSummaries().get(0).getOffset());
+            assertEquals(summary.getLength(), book.getSummaries().get(0).getLength());
+            assertUnderlinedFromTo(reader, first, last);
+            reader.removeSummary(book.getSummaries().get(0));
+        }
     }
 }
