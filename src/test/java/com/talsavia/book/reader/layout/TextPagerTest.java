@@ -144,6 +144,7 @@ public class TextPagerTest {
         for (int id : new int[]{1, 3}) {
             Book book = BookManager.getInstance().getWholeBook(id);
             book.setLastPos(0);
+            book.setSummaries(DBService.getAllSummary(book));
             reader.open(book);
             // from the middle of the title line to the middle of the next paragraph's second line
             float left = layout.getLeftMargin();
