@@ -586,11 +586,16 @@ public class ReaderController implements ReaderView {
             index = pager.getStartOffset();
         }
         Mark mark = book.getCurrentMark(index);
+        if (mark != null) {
+            return mark;
+        }
         // a mark made where the page broke elsewhere (another start, another font size) lies inside
         for (Mark m : book.getMarks()) {
-            if (mark == null && m.getBegin() >= pager.getStartOffset() && m.getBegin() < pager.getEndOffset()) mark = m;
+            if (m.getBegin() >= pager.getStartOffset() && m.getBegin() < pager.getEndOffset()) {
+                return m;
+            }
         }
-        return mark;
+        return null;
     }
 
     public Mark addMark() {
