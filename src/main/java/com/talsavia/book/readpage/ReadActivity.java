@@ -131,9 +131,9 @@ public class ReadActivity extends BaseActivity implements
 					chapter.getChapterId(), num);
 			toolbar.setChapterTitle(info);
 
-			// Float math avoids integer division. Chapter id 3 of 10 gives 30.
-			int progress = (int) (chapter.getChapterId() * 100f / chapters
-					.size());
+			// The least progress that ChapterSeekListener reads back as this chapter:
+			// ceil((id - 1) * 100 / n). Chapter 3 of 10 gives 20, chapter 3 of 3 gives 67.
+			int progress = ((chapter.getChapterId() - 1) * 100 + num - 1) / num;
 			toolbar.setSeekBarProgress(progress);
 		}
 
@@ -388,8 +388,8 @@ public class ReadActivity extends BaseActivity implements
 			progress = pageController.getProgressPercent();
 		} else {
 			if (chapter != null && chapters.size() > 0) {
-				progress = (int) (chapter.getChapterId() * 100f / chapters
-						.size());
+				progress = ((chapter.getChapterId() - 1) * 100 + chapters.size() - 1)
+						/ chapters.size();
 			}
 		}
 
@@ -499,6 +499,9 @@ public class ReadActivity extends BaseActivity implements
 					success = false;
 				}
 				refreshPage(success);
+				// refresh(false) does not tell the listener: the marks left in the catalog may
+				// have changed, so the flag is set again here.
+				refreshBookmarkState();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -693,16 +696,14 @@ public class ReadActivity extends BaseActivity implements
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
-			float progressRate = (float) progress / 100f;
-
 			ArrayList<Chapter> chapters = book.getChapters();
 			int num = chapters.size();
 			Chapter chapter = pageController.getCurrentChapter();
 
 			if (num > 0) {
-				// Map 0..100 onto a chapter index. With 10 chapters, progress 35 gives 3.5,
-				// truncated to index 3.
-				int index = (int) (num * progressRate);
+				// Map 0..100 onto a chapter index in integers. With 10 chapters, progress 35 gives
+				// index 3.
+				int index = num * progress / 100;
 				// Progress 100 gives index == num, one past the end, so it is clamped to the last
 				// chapter (10 chapters: 10 becomes 9).
 				index = index >= num ? num - 1 : index;
@@ -745,7 +746,7 @@ public class ReadActivity extends BaseActivity implements
 				if (num > 0) {
 					// Same mapping as onProgressChanged: with 10 chapters, 35 gives index 3 and
 					// 100 is clamped to 9.
-					int index = (int) (num * progressRate);
+					int index = num * seekBar.getProgress() / 100;
 					index = index >= num ? num - 1 : index;
 					chapter = chapters.get(index);
 				}

@@ -25,6 +25,7 @@ import com.talsavia.book.model.Chapter;
 import com.talsavia.book.model.Mark;
 import com.talsavia.book.model.db.DBService;
 import com.talsavia.book.reader.ReaderController;
+import com.talsavia.book.reader.layout.TextPagerTest;
 import com.talsavia.book.reader.layout.Position;
 import com.talsavia.realapp.AppStartTest;
 
@@ -86,7 +87,7 @@ public class CatalogTest {
         book = BookManager.getInstance().getWholeBook(1);
         Intent toReader = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class).putExtra("bookid", 1);
         ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, toReader).setup().get();
-        AppStartTest.awaitAppInit();
+        TextPagerTest.await();
         ReaderController controller = ReaderController.getInstance(0, 0);
 
         Intent intent = catalogIntent(reader);
@@ -104,14 +105,25 @@ public class CatalogTest {
         int start = page.getStart();
         assertTrue(start <= chapterStart && chapterStart < page.getEnd());
 
-        // back leaves the catalog without a jump; the next catalog marks chapter 4
+        // a bookmark deleted in the catalog, then back without a jump: the next catalog marks
+        // chapter 4, and the reader's flag follows the marks left
+        reader.findViewById(R.id.reading_toolbar_bookmark_btn).performClick();
+        View flag = reader.findViewById(R.id.reading_bookmark_flag);
+        assertEquals(View.VISIBLE, flag.getVisibility());
         intent = catalogIntent(reader);
         assertEquals(3, intent.getIntExtra("curpos", -1));
         catalog = Robolectric.buildActivity(BookTagActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        showTab(catalog, 1);
+        ListView marks = catalog.findViewById(R.id.lv_mark);
+        marks.getOnItemLongClickListener().onItemLongClick(marks, null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        TextPagerTest.await();
         catalog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(shadowOf(catalog).getResultIntent().hasExtra("begin"));
         returnToReader(reader, intent, catalog);
         assertEquals(start, controller.currentPage().getPosition().getStart());
+        assertEquals(View.GONE, flag.getVisibility());
     }
 
     @Test

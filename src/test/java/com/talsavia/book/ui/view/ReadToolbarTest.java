@@ -130,6 +130,15 @@ public class ReadToolbarTest {
         assertEquals(3, chapter());
         assertFalse(bar.isShown());
 
+        // the thumb pressed and released where the toolbar put it keeps the chapter
+        tapCentre();
+        x = seek.getPaddingLeft() + seek.getProgress() / 100f
+                * (seek.getWidth() - seek.getPaddingLeft() - seek.getPaddingRight());
+        seek.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_DOWN, x, y, 0));
+        seek.dispatchTouchEvent(MotionEvent.obtain(t, t + 160, MotionEvent.ACTION_UP, x, y, 0));
+        idle(400);
+        assertEquals(3, chapter());
+
         tapCentre();
         click(R.id.next_chapter_btn);
         assertEquals(4, chapter());
