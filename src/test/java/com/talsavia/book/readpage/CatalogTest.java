@@ -25,8 +25,8 @@ import com.talsavia.book.model.Chapter;
 import com.talsavia.book.model.Mark;
 import com.talsavia.book.model.db.DBService;
 import com.talsavia.book.reader.ReaderController;
-import com.talsavia.book.reader.layout.TextPagerTest;
 import com.talsavia.book.reader.layout.Position;
+import com.talsavia.book.reader.layout.TextPagerTest;
 import com.talsavia.realapp.AppStartTest;
 
 import org.junit.After;
