@@ -53,6 +53,8 @@ public class FileUtil {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // a copy that broke off partway is not reported as done
+                return false;
             } finally {
                 // Only the output stream is flushed, synced and closed; the caller still owns
                 // inStream, which is left open.

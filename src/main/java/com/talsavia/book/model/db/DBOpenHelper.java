@@ -116,16 +116,15 @@ public class DBOpenHelper extends DbSQLiteOpenHelper {
 		return super.onCreateDatabase(context, name, factory);
 	}
 	/**
-	 * Returns true only when the asset stream opened and FileUtil.copyStreamToFile returned
-	 * without throwing; any exception is logged and gives false.
+	 * Returns true only when the asset stream opened and FileUtil.copyStreamToFile reported the
+	 * whole copy; any exception is logged and gives false.
 	 */
 	private boolean copyDataBaseTotal(Context context, String myDbPath) {
 		boolean isSuccess = false;
 		try {
 			InputStream sourceDb = context.getAssets().open(DB_NAME);
 			File targetDb = new File(myDbPath);
-			FileUtil.copyStreamToFile(sourceDb, targetDb);
-			isSuccess = true;
+			isSuccess = FileUtil.copyStreamToFile(sourceDb, targetDb);
 		} catch (Exception e) {
 			Logger.error(e);
 		}

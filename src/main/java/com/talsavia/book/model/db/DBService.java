@@ -281,7 +281,7 @@ public class DBService {
 	}
 	
 	/**
-	 * True means the statement ran, not that a row matched; an unknown id still returns true.
+	 * True only when a row with the book's id was updated; an unknown id returns false.
 	 */
 	public static boolean updateBook(Book book) {
 		Logger.log("db updateBook");
@@ -289,8 +289,7 @@ public class DBService {
 		try {
 			SQLiteDatabase db = sDbOpenHelper.getWritableDatabase();
 			if (db == null) return false;
-			db.update("book", setBookValues(book), BaseColumns._ID + " = ?", new String[] {String.valueOf(book.getId())});			
-			return true;
+			return db.update("book", setBookValues(book), BaseColumns._ID + " = ?", new String[] {String.valueOf(book.getId())}) > 0;
 		} catch (Exception ex){
 			Logger.log(ex.toString());
 			ex.printStackTrace();
@@ -311,8 +310,8 @@ public class DBService {
 			// binding and the catch below returns false.
 			cursor2 = db.rawQuery("select 1 from book where filePath = ?", new String[] {book.getFilePath()});
 			// A new row is inserted only when the book has no id yet and no stored row has the
-			// same filePath; otherwise this is an update by id, so a book with id <= 0 whose path
-			// already exists updates no row at all.
+			// same filePath; otherwise this is an update by id, and false is returned when no row
+			// has that id (a book with id <= 0 whose path already exists is not saved).
 			if (book.getId() <= 0 && cursor2.getCount() <= 0) {
 				db.insert("book", null, setBookValues(book));
 				// LAST_INSERT_ROWID() is per connection, so it must run on the same db right after
@@ -322,8 +321,8 @@ public class DBService {
 				if (cursor != null && cursor.moveToFirst()) {
 					book.setId(cursor.getInt(0));
 				}
-			} else {
-				db.update("book", setBookValues(book), BaseColumns._ID + " = ?", new String[] {String.valueOf(book.getId())});
+			} else if (db.update("book", setBookValues(book), BaseColumns._ID + " = ?", new String[] {String.valueOf(book.getId())}) <= 0) {
+				return false;
 			}
 			return true;
 		} catch (Exception ex) {

@@ -93,7 +93,7 @@ public class DBServiceTest {
         assertTrue(DBService.saveBook(book));
         Book copy = new Book();
         copy.setFilePath("/dengta.txt");
-        DBService.saveBook(copy);
+        assertFalse(DBService.saveBook(copy));
         assertEquals(3, DBService.getAllBook().size());
         assertEquals(40f, find("/dengta.txt").getLastReadPercent(), 0f);
     }
