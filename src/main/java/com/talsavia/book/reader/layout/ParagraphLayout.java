@@ -262,9 +262,9 @@ public class ParagraphLayout extends Element {
         float offsetX = rect.left;
         float offsetY = rect.top + lineSpacing;
 
-        // Unlike lineSpacing, paraSpacing is used here without scale, both for the hit rect height
-        // and for the line advance.
-        float paraSpacing = style.getLineSpace();
+        // paraSpacing is scaled like lineSpacing, both for the hit rect height and for the line
+        // advance, so the hit lines stay on the drawn ones.
+        float paraSpacing = style.getLineSpace() * scale;
         
         Selection selection = new Selection();
         
@@ -312,7 +312,7 @@ public class ParagraphLayout extends Element {
         float lineSpacing = style.getContentLineHeight() * scale;
         float offsetX = rect.left;
         float offsetY = rect.top + lineSpacing;
-        float paraSpacing = style.getLineSpace();
+        float paraSpacing = style.getLineSpace() * scale;
         
         Selection selection = new Selection();
         int index = 0;
@@ -320,9 +320,10 @@ public class ParagraphLayout extends Element {
         for(LineItem line : lines) {
             String lineText = line.getText();
             // index becomes the cumulative char count through the end of this line. Lines ending
-            // before charIndex are skipped and only move offsetY down.
+            // before charIndex are skipped; every line moves offsetY down.
             index = index + lineText.length();
             if(index >= charIndex) {
+                int lineStart = index - lineText.length();
                 char[] lineChars = lineText.toCharArray();
                 float w = 0;
                 
@@ -338,11 +339,11 @@ public class ParagraphLayout extends Element {
                     }
                     else {
                       // With from set, the match is at column j; otherwise it is at j + 1, the
-                      // position just after the char.
-                      if(index >= charIndex && charIndex == (from ? j : j + 1)) {
+                      // position just after the char. Columns count from the line's start.
+                      if(index >= charIndex && charIndex - lineStart == (from ? j : j + 1)) {
                         found = true;
                       }
-                      else if(charIndex == index+j) {
+                      else if(charIndex == lineStart+j) {
                         found = true;
                       }
                       
@@ -358,9 +359,7 @@ public class ParagraphLayout extends Element {
                     w += charWidth;
                 }
             }
-            else {
-                offsetY += paraSpacing + lineSpacing;
-            }
+            offsetY += paraSpacing + lineSpacing;
         }
         return selection;
     }
@@ -398,13 +397,13 @@ public class ParagraphLayout extends Element {
         try {
             // Line breaks are stripped before measuring, and their encoded length is kept so that
             // overflow accounting still covers them.
-            if(text.lastIndexOf("\n") != -1) {
-                lineBreakLen = "\n".getBytes(charset).length;
-                text = text.replaceAll("\n", "");
-            }
-            else if(text.lastIndexOf("\r\n") != -1) {
+            if(text.lastIndexOf("\r\n") != -1) {
                 lineBreakLen = "\r\n".getBytes(charset).length;
                 text = text.replaceAll("\r\n", "");
+            }
+            else if(text.lastIndexOf("\n") != -1) {
+                lineBreakLen = "\n".getBytes(charset).length;
+                text = text.replaceAll("\n", "");
             }
         } catch (UnsupportedEncodingException e) {
             lineBreakLen = 0;

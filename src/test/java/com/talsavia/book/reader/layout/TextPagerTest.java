@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -70,7 +71,13 @@ public class TextPagerTest {
 
     @Test
     public void pagesCoverTheWholeTextWithNoByteLostOrRepeated() throws Exception {
-        for (String file : new String[]{"/shanjian.txt", "/dengta.txt", "/paper_boat.txt"}) {
+        // the English book once more with CRLF line breaks, which are no text of a line
+        open("/paper_boat.txt");
+        File crlf = new File(book.getFilePath() + ".crlf");
+        FileOutputStream out = new FileOutputStream(crlf);
+        out.write(new String(read(book.getFilePath()), "ISO-8859-1").replace("\n", "\r\n").getBytes("ISO-8859-1"));
+        out.close();
+        for (String file : new String[]{"/shanjian.txt", "/dengta.txt", "/paper_boat.txt", crlf.getPath()}) {
             TextPager pager = open(file);
             byte[] data = read(book.getFilePath());
             StringBuilder shown = new StringBuilder();
@@ -83,6 +90,7 @@ public class TextPagerTest {
                 pages++;
             }
             assertEquals(data.length, end);
+            assertFalse(shown.toString().contains("\r"));
             assertEquals(strip(new String(data, EncodingDetector.detectEncoding(book))), strip(shown));
             assertTrue(pages > 3);
             pager.startParsing(null, true, true);
