@@ -57,13 +57,13 @@ public class SentenceProvider {
             "《乾.初九》"
             , "《乾.九三》"
             , "《乾.上九》"
-            , "《乾.像傳》"
+            , "《乾.象傳》"
             , "《坤.初六》"
-            , "《坤.像傳》"
+            , "《坤.象傳》"
             , "《泰.九三》"
             , "《謙.九三》"
             , "《蠱.上九》"
-            , "《大畜.像傳》"
+            , "《大畜.象傳》"
     };
 
     public static String[] pickSentence(Context context) {

@@ -45,7 +45,9 @@ public class BookManager {
 	
 	private void manageWholeBook(Book book) {
 		// Evicts before adding once more than three are held, so the list settles at four. With
-		// four present, the oldest is stripped and removed, then the new one is added.
+		// four present, the oldest is stripped and removed, then the new one is added. A book
+		// already held (one with no chapters is loaded again on each open) is not held twice.
+		mWholeBooks.remove(book);
 		if(mWholeBooks.size() > WHOLE_BOOK_LIMIT) {
 			// 释放资源
 			Book removedBook = mWholeBooks.remove(0);

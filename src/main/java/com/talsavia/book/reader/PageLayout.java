@@ -130,7 +130,7 @@ public class PageLayout {
 	 * are read from their paints.
 	 */
 	private void computeLayout() {
-		layoutWidth = this.screenWidth - marginHorizontal * 2;
+		layoutWidth = this.screenWidth - getLeftMargin() * 2;
 
 		float top = marginTop + footerMarginBottom + contentMarginTop
 				+ contentMarginBottom + getTitleHeight() + getFooterHeight();
@@ -629,8 +629,7 @@ public class PageLayout {
 	}
 
 	public float getLeftMargin() {
-		// Text is inset 1.2 times the margin used for layoutWidth, so drawn lines are narrower
-		// than the width that was measured.
+		// Text is inset 1.2 times the margin on both sides; layoutWidth is what lies between.
 		return marginHorizontal * 1.2f;
 	}
 

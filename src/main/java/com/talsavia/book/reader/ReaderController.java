@@ -230,11 +230,10 @@ public class ReaderController implements ReaderView {
 
     private String getCurrentText() {
         PageBitmap currentPage = null;
-        // This uses > 0, unlike getCurrentIndex's >= 0, so a page whose index is 0 gives null text
-        // here.
-        if (primaryPage != null && primaryPage.getIndex() > 0)
+        // Same test as getCurrentIndex, so a line located at offset 0 gives its text.
+        if (primaryPage != null && primaryPage.getIndex() >= 0)
             currentPage = primaryPage;
-        else if (secondaryPage != null && secondaryPage.getIndex() > 0)
+        else if (secondaryPage != null && secondaryPage.getIndex() >= 0)
             currentPage = secondaryPage;
         else
             return null;

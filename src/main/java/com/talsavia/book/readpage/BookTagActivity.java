@@ -30,7 +30,7 @@ import com.talsavia.common.BaseActivity;
 public class BookTagActivity extends BaseActivity implements OnCheckedChangeListener {
     /**
      * Static so fragments can switch tabs via showFragment; it holds the manager of the most
-     * recently created instance.
+     * recently created instance until that instance is destroyed.
      */
     public static FragmentManager fragmentManager;
     protected Context context;
@@ -203,6 +203,9 @@ public class BookTagActivity extends BaseActivity implements OnCheckedChangeList
 
     @Override
     protected void onDestroy() {
+        if (fragmentManager == getSupportFragmentManager()) {
+            fragmentManager = null;
+        }
         super.onDestroy();
     }
 

@@ -151,6 +151,7 @@ public class MarkFragment extends LazyFragment implements OnItemClickListener, O
 			public void onClick(DialogInterface dialog, int which) {
 				
 				if (which == 0) {
+					final Mark mark = selectedMark;
 					book.getMarks().remove(selectedMark);
 					markAdapter.getMarks().remove(selectedMark);
 					markAdapter.notifyDataSetChanged();
@@ -162,7 +163,7 @@ public class MarkFragment extends LazyFragment implements OnItemClickListener, O
 					new BaseTask() {
 						@Override
 						protected TaskResult doInBackground(TaskParams... params) {
-							DBService.deleteMark(selectedMark);
+							DBService.deleteMark(mark);
 							return null;
 						}
 					}.start();

@@ -219,7 +219,7 @@ public class ReadActivity extends BaseActivity implements
 			// API levels 12 to 18 take this path; 19 and above use the immersive flags instead.
 			if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { 
 				View v = this.getWindow().getDecorView();
-				v.setSystemUiVisibility(View.GONE);
+				v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 				
 			} else if (Build.VERSION.SDK_INT >= 19) {
 				View decorView = getWindow().getDecorView();
@@ -232,7 +232,7 @@ public class ReadActivity extends BaseActivity implements
 		} else {
 			if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
 				View v = this.getWindow().getDecorView();
-				v.setSystemUiVisibility(View.VISIBLE);
+				v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 			} else if (Build.VERSION.SDK_INT >= 19) {
 				getWindow().getDecorView().setSystemUiVisibility(originalUiFlags);
 			}
@@ -355,6 +355,9 @@ public class ReadActivity extends BaseActivity implements
 			pageController.open(book);
 		} catch (IOException e) {
 			Logger.logException(e);
+			// the book can't be read: the error view covers the page, and back leaves
+			errorView.setVisibility(View.VISIBLE);
+			return;
 		}
 		pageWidget.redraw();
 		// the flag and the pull hint follow the page the book opens at

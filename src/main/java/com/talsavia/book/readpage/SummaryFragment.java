@@ -189,6 +189,7 @@ public class SummaryFragment extends LazyFragment implements OnItemClickListener
 				// so they stay in step. The empty view appears only when the adapter count drops
 				// to zero.
 				if (which == 0) {
+					final Summary summary = selectedSummary;
 					book.getSummaries().remove(selectedSummary);
 					summaryAdapter.getSummaries().remove(selectedSummary);
 					summaryAdapter.notifyDataSetChanged();
@@ -201,7 +202,7 @@ public class SummaryFragment extends LazyFragment implements OnItemClickListener
 					new BaseTask() {
 						@Override
 						protected TaskResult doInBackground(TaskParams... params) {
-							DBService.deleteSummary(selectedSummary);
+							DBService.deleteSummary(summary);
 							return null;
 						}
 					}.start();

@@ -156,8 +156,8 @@ public class BitmapUtil {
         double width = (double) options.outWidth;
         double height = (double) options.outHeight;
         // lowerBound is the smallest ratio keeping the area under maxPixels, e.g. 4000x3000 at
-        // 1000000 pixels gives sqrt(12) truncated to 3.
-        int lowerBound = maxPixels == -1 ? 1 : (int) Math.sqrt((width * height) / ((double) maxPixels));
+        // 1000000 pixels gives sqrt(12) rounded up to 4.
+        int lowerBound = maxPixels == -1 ? 1 : (int) Math.ceil(Math.sqrt((width * height) / ((double) maxPixels)));
         // With no side length the upper bound is a fixed 128.
         int upperBound = sideLength == -1 ? 128 : (int) Math.min(Math.floor(width / ((double) sideLength)), Math.floor(height / ((double) sideLength)));
         if (upperBound < lowerBound) {

@@ -76,10 +76,10 @@ public class ReadActivityTest {
 
     @Test
     public void j7OpensAtSavedPositionWithTitleClockAndPageFooter() throws Exception {
-        // GBK book, saved inside chapter 2's first paragraph
-        ActivityController<ReadActivity> c = open(1, 800);
+        // GBK book, saved on the first line of chapter 2's first paragraph
+        ActivityController<ReadActivity> c = open(1, 790);
         PageBitmap page = reader.currentPage();
-        assertTrue(start() <= 800 && 800 < page.getPosition().getEnd());
+        assertTrue(start() <= 790 && 790 < page.getPosition().getEnd());
         assertEquals("第二章　站长", field(page, "title"));
         assertTrue(((String) field(page, "timeText")).matches("\\d\\d:\\d\\d"));
         assertEquals(c.get().getString(R.string.reading_page_parsing), field(page, "parsingText"));

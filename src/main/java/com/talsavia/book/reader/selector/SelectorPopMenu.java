@@ -147,8 +147,10 @@ public class SelectorPopMenu extends PopupWindow implements OnClickListener {
         this.downArrow.setImageDrawable(theme.getThemeDrawable(context,
                 R.drawable.reading_text_selector_view_down_arrow));
         // Items are rebuilt here, so a theme change also re-creates the labels with the new
-        // divider drawable.
-        this.populateItems();
+        // divider drawable; with null or empty items the old labels stay, as in bind.
+        if (!hasNoItems()) {
+            this.populateItems();
+        }
 
     }
 
