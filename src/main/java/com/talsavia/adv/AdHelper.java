@@ -7,10 +7,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.MobileAds;
 import com.talsavia.common.log.Logger;
 import com.talsavia.common.util.Units;
 
@@ -41,7 +42,7 @@ public final class AdHelper {
     }
 
     private static void initAdSdk(Context context) {
-        f.a(context, "YOUR_ADMOB_APP_ID");
+        MobileAds.initialize(context, "YOUR_ADMOB_APP_ID");
     }
 
     /**
@@ -71,7 +72,7 @@ public final class AdHelper {
     private static void loadBanner(ViewGroup viewGroup) {
         ViewGroup.LayoutParams layoutParams;
         AdView adView = new AdView(viewGroup.getContext());
-        adView.setAdSize(d.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("YOUR_ADMOB_BANNER_UNIT_ID");
         // Picks layout params matching the parent type so gravity or the centring rule applies;
         // other parents get plain match-width, wrap-height params.
@@ -92,37 +93,37 @@ public final class AdHelper {
         // Clearing first keeps repeated calls from stacking several banners in one container.
         viewGroup.removeAllViews();
         viewGroup.addView(adView, layoutParams);
-        c build = new c.a().b("YOUR_TEST_DEVICE_ID").a();
-        adView.setAdListener(new com.google.android.gms.ads.a() {
+        AdRequest request = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Logger.log("onAdLoaded", new Object[0]);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
-                Logger.log("onAdFailedToLoad:" + i, new Object[0]);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                Logger.log("onAdFailedToLoad:" + errorCode, new Object[0]);
             }
         });
         // The request starts only after the listener is set, so load callbacks are not missed.
-        adView.a(build);
+        adView.loadAd(request);
     }
 
     private static void initDefault(Context context) {

@@ -13,16 +13,16 @@ import android.view.View;
 
 public class AdView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private d adSize = d.a;
+    private AdSize adSize = AdSize.BANNER;
     private String adUnitId;
-    private a listener;
+    private AdListener listener;
 
     public AdView(Context context) {
         super(context);
         setBackgroundColor(Color.LTGRAY);
     }
 
-    public void setAdSize(d size) {
+    public void setAdSize(AdSize size) {
         adSize = size;
         requestLayout();
     }
@@ -31,17 +31,17 @@ public class AdView extends View {
         adUnitId = unitId;
     }
 
-    public void setAdListener(a adListener) {
+    public void setAdListener(AdListener adListener) {
         listener = adListener;
     }
 
     /** Loads the request: the placeholder is shown and the listener hears of a loaded ad. */
-    public void a(c request) {
+    public void loadAd(AdRequest request) {
         post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a();
+                    listener.onAdLoaded();
                 }
             }
         });
