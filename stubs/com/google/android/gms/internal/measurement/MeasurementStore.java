@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -14,11 +16,11 @@ import java.util.Map;
 
 /**
  * Stand-in for Google's measurement service: a plain in-memory store, not the real service; it
- * sends nothing anywhere. It holds only the members the wrapper com.google.android.gms.b.a.a
- * calls. Events are kept as bundles with the keys "origin", "name", "params" and "id"; a
+ * sends nothing anywhere. It holds only the members the wrapper
+ * com.google.android.gms.measurement.api.AppMeasurementSdk calls. Events are kept as bundles with the keys "origin", "name", "params" and "id"; a
  * conditional user property is a bundle with at least "origin" and "name" (and usually "value").
  */
-public class l {
+public class MeasurementStore {
     /** How many user properties one origin may hold; further names are dropped. */
     private static final int MAX_USER_PROPERTIES = 25;
 
@@ -34,74 +36,74 @@ public class l {
     private String screenClass;
     private long lastEventId;
 
-    private l(String appId, String appInstanceId, String origin) {
+    private MeasurementStore(String appId, String appInstanceId, String origin) {
         this.appId = appId;
         this.appInstanceId = appInstanceId;
         this.origin = origin;
     }
 
-    public static l a(Context context, String appId, String appInstanceId, String origin, Bundle bundle) {
-        return new l(appId, appInstanceId, origin);
+    public static MeasurementStore create(Context context, String appId, String appInstanceId, String origin, Bundle bundle) {
+        return new MeasurementStore(appId, appInstanceId, origin);
     }
 
-    public com.google.android.gms.b.a.a a() {
-        return new com.google.android.gms.b.a.a(this);
+    public AppMeasurementSdk getSdk() {
+        return new AppMeasurementSdk(this);
     }
 
     /** The app id it was created with. */
-    public String g() {
+    public String getAppId() {
         return appId;
     }
 
     /** The app instance id it was created with. */
-    public String c() {
+    public String getAppInstanceId() {
         return appInstanceId;
     }
 
     /** The origin it was created with. */
-    public String b() {
+    public String getOrigin() {
         return origin;
     }
 
     /** Current screen name, null until a screen is set. */
-    public synchronized String e() {
+    public synchronized String getCurrentScreenName() {
         return screenName;
     }
 
     /** Current screen class: the given override, else the activity's class. */
-    public synchronized String f() {
+    public synchronized String getCurrentScreenClass() {
         return screenClass;
     }
 
-    public synchronized void a(Activity activity, String name, String className) {
+    public synchronized void setCurrentScreen(Activity activity, String name, String className) {
         screenName = name;
         screenClass = className != null ? className : activity.getClass().getName();
     }
 
     /** A new event id, larger than every id given before. */
-    public synchronized long d() {
+    public synchronized long generateEventId() {
         return ++lastEventId;
     }
 
     /** Logs an event. */
-    public void a(String origin, String name, Bundle params) {
+    public void logEvent(String origin, String name, Bundle params) {
         Bundle event = new Bundle();
         event.putString("origin", origin);
         event.putString("name", name);
         event.putBundle("params", params == null ? new Bundle() : new Bundle(params));
-        a(event, false);
+        performAction(event, false);
     }
 
     /** Logs an event given as a bundle; with reply set, returns the stored event with its id. */
-    public synchronized Bundle a(Bundle event, boolean reply) {
+    public synchronized Bundle performAction(Bundle event, boolean reply) {
         Bundle stored = new Bundle(event);
-        stored.putLong("id", d());
+        stored.putLong("id", generateEventId());
         events.add(stored);
         return reply ? new Bundle(stored) : null;
     }
 
     /** Sets a user property; a null value removes it. */
-    public synchronized void a(String origin, String name, Object value, boolean setByApp) {
+    public synchronized void setUserProperty(String origin, String name, Object value, boolean setByApp) {
         Map<String, Object[]> props = userProperties.get(origin);
         if (props == null) {
             props = new LinkedHashMap<String, Object[]>();
@@ -109,7 +111,7 @@ public class l {
         }
         if (value == null) {
             props.remove(name);
-        } else if (props.containsKey(name) || props.size() < c(origin)) {
+        } else if (props.containsKey(name) || props.size() < getMaxUserProperties(origin)) {
             props.put(name, new Object[]{value, setByApp});
         }
     }
@@ -118,7 +120,7 @@ public class l {
      * User properties of an origin (null: all origins) whose names start with the prefix (null:
      * all); those not set by the app only when internal ones are asked for.
      */
-    public synchronized Map<String, Object> a(String origin, String prefix, boolean withInternal) {
+    public synchronized Map<String, Object> getUserProperties(String origin, String prefix, boolean withInternal) {
         Map<String, Object> result = new HashMap<String, Object>();
         for (Map.Entry<String, Map<String, Object[]>> byOrigin : userProperties.entrySet()) {
             if (origin != null && !origin.equals(byOrigin.getKey())) {
@@ -135,12 +137,12 @@ public class l {
     }
 
     /** The maximum number of user properties the named origin may hold. */
-    public int c(String origin) {
+    public int getMaxUserProperties(String origin) {
         return MAX_USER_PROPERTIES;
     }
 
     /** Sets a conditional user property, replacing one with the same origin and name. */
-    public synchronized void a(Bundle property) {
+    public synchronized void setConditionalUserProperty(Bundle property) {
         Bundle copy = new Bundle(property);
         for (int i = conditionalProperties.size() - 1; i >= 0; i--) {
             Bundle old = conditionalProperties.get(i);
@@ -153,7 +155,7 @@ public class l {
     }
 
     /** Clears the conditional user property of that name and origin (null: any origin). */
-    public synchronized void b(String name, String origin, Bundle clearParams) {
+    public synchronized void clearConditionalUserProperty(String name, String origin, Bundle clearParams) {
         for (int i = conditionalProperties.size() - 1; i >= 0; i--) {
             if (matches(conditionalProperties.get(i), origin, name)) {
                 conditionalProperties.remove(i);
@@ -162,7 +164,7 @@ public class l {
     }
 
     /** Conditional user properties of an origin and name; null matches any. */
-    public synchronized List<Bundle> a(String origin, String name) {
+    public synchronized List<Bundle> getConditionalUserProperties(String origin, String name) {
         List<Bundle> result = new ArrayList<Bundle>();
         for (Bundle property : conditionalProperties) {
             if (matches(property, origin, name)) {
@@ -178,14 +180,14 @@ public class l {
     }
 
     /** Begins the exposure of an ad unit. */
-    public synchronized void a(String adUnit) {
+    public synchronized void beginAdUnitExposure(String adUnit) {
         if (!adUnitsExposed.containsKey(adUnit)) {
             adUnitsExposed.put(adUnit, SystemClock.elapsedRealtime());
         }
     }
 
     /** Ends the exposure of an ad unit. */
-    public synchronized void b(String adUnit) {
+    public synchronized void endAdUnitExposure(String adUnit) {
         adUnitsExposed.remove(adUnit);
     }
 }
