@@ -2,6 +2,7 @@ package com.talsavia.adv;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -31,14 +32,12 @@ public final class AdHelper {
      * Only channel 1 gets a banner; any other channel leaves the container untouched.
      */
     public static void showBanner(Activity activity, ViewGroup viewGroup) {
-        int currentChannel = channel;
-        if (currentChannel == 1) {
+        if (channel == 1) {
             loadBanner(viewGroup);
         }
     }
 
     public static void attachAd(Activity activity, ViewGroup viewGroup, View view, AdCallback adCallback) {
-        int currentChannel = channel;
     }
 
     private static void initAdSdk(Context context) {
@@ -57,8 +56,7 @@ public final class AdHelper {
         if ("Google".equals(adPlatform)) {
             channel = 1;
         }
-        int currentChannel = channel;
-        if (currentChannel == 1) {
+        if (channel == 1) {
             initAdSdk(context);
         } else {
             initDefault(context);
@@ -77,18 +75,20 @@ public final class AdHelper {
         // Picks layout params matching the parent type so gravity or the centring rule applies;
         // other parents get plain match-width, wrap-height params.
         if (viewGroup instanceof FrameLayout) {
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, -2);
-            layoutParams2.gravity = 1;
-            layoutParams2.topMargin = Units.dpToPx(5.0f);
-            layoutParams = layoutParams2;
+            FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            frameParams.gravity = Gravity.CENTER_HORIZONTAL;
+            frameParams.topMargin = Units.dpToPx(5.0f);
+            layoutParams = frameParams;
         } else if (viewGroup instanceof RelativeLayout) {
-            RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-1, -2);
-            // Rule 14 centres the child horizontally in the RelativeLayout.
-            layoutParams3.addRule(14);
-            layoutParams3.topMargin = Units.dpToPx(5.0f);
-            layoutParams = layoutParams3;
+            RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            relativeParams.topMargin = Units.dpToPx(5.0f);
+            layoutParams = relativeParams;
         } else {
-            layoutParams = new ViewGroup.LayoutParams(-1, -2);
+            layoutParams = new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         // Clearing first keeps repeated calls from stacking several banners in one container.
         viewGroup.removeAllViews();
@@ -98,7 +98,7 @@ public final class AdHelper {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                Logger.log("onAdLoaded", new Object[0]);
+                Logger.log("onAdLoaded");
             }
 
             @Override
@@ -119,7 +119,7 @@ public final class AdHelper {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                Logger.log("onAdFailedToLoad:" + errorCode, new Object[0]);
+                Logger.log("onAdFailedToLoad:" + errorCode);
             }
         });
         // The request starts only after the listener is set, so load callbacks are not missed.
