@@ -41,11 +41,11 @@ public class FontSizeConfig {
         FontSizeConfig.fontSizeDimens.put(28f, buildDimens(dimen28));
     }
 
-    public static int getDimension(float fontSize, String type) {
-        HashMap<String, Integer> tmp = fontSizeDimens.get(fontSize);
-        // Throws NullPointerException when the size exists but the type key does not, because the
+    public static int getDimension(float fontSize, String key) {
+        HashMap<String, Integer> dimens = fontSizeDimens.get(fontSize);
+        // Throws NullPointerException when the size exists but the key does not, because the
         // null Integer is unboxed. An unknown size returns -1.
-        return tmp == null ? -1 : tmp.get(type);
+        return dimens == null ? -1 : dimens.get(key);
     }
 
     private static int parseDimen(String dimen) {

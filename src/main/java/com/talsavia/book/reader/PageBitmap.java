@@ -87,7 +87,7 @@ public class PageBitmap {
                 background != layout.resolveBackgroundRes()) {
             return false;
         }
-        boolean startPos = position.getStart() == p.getStart() &&
+        boolean sameRange = position.getStart() == p.getStart() &&
                 position.getEnd() == p.getEnd() &&
                 position.getStart() != position.getEnd();
 
@@ -100,7 +100,7 @@ public class PageBitmap {
                 ? !(p.getHighlights() != null && !p.getHighlights().isEmpty())
                 : this.highlights.equals(p.getHighlights());
 
-        return startPos && anchors && highlights;
+        return sameRange && anchors && highlights;
     }
 
     public Bitmap getBitmap() {
@@ -111,7 +111,7 @@ public class PageBitmap {
      * Asks the position to locate the line at offset, then stores the resulting index and text on
      * this page.
      */
-    public void drawLines(int offset) {
+    public void locateLine(int offset) {
         if (getPosition() != null) {
             Marker marker = new Marker(index, text);
             getPosition().locateLine(offset, marker);
@@ -194,8 +194,7 @@ public class PageBitmap {
             canvas.drawText(title, xPos, yPos, titlePaint);
         }
 
-        xPos = layout.getLeftMargin();
-        yPos = layout.getFooterTop();
+        yPos = layout.getFooterBaseline();
 
         if (timeText != null) {
             canvas.drawText(timeText, xPos, yPos, footerPaint);

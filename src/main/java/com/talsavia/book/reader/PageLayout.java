@@ -30,7 +30,7 @@ import com.talsavia.common.pref.Preferences;
 public class PageLayout {
 
 	private int 										lineCount;
-	private int 										charsPerLine 	= 1500;
+	private int 										charsPerPage 	= 1500;
 	private float[] 									measuredWidths	= new float[1];
 	
 	private float 										fontSize;
@@ -90,8 +90,7 @@ public class PageLayout {
 	}
 
 	public static Typeface defaultTypeface() {
-		Typeface defaultTypeface = Typeface.SERIF;
-		return defaultTypeface;
+		return Typeface.SERIF;
 	}
 
 	private void loadDimensions() {
@@ -154,16 +153,16 @@ public class PageLayout {
 		if (totalSpace > 0)
 			lineSpace = lineSpace + totalSpace / lineCount;
 
-		Paint mPaint = createContentPaint();
-		if (mPaint != null) {
+		Paint contentPaint = createContentPaint();
+		if (contentPaint != null) {
 			String guessContent = "测试测试测试测试测试测试测试测试测试测试测试测试测试测试测试测试测试测试测试测试";
 			// Counts how many sample characters fit in one line width; measuredWidths is only a
 			// scratch output.
-			int breakedTextCount = mPaint.breakText(guessContent, true,
+			int breakedTextCount = contentPaint.breakText(guessContent, true,
 					layoutWidth, measuredWidths);
 
 			// 增大guess content的长度，保证内容显示的完整性
-			charsPerLine = (5 + breakedTextCount) * lineCount * 2;
+			charsPerPage = (5 + breakedTextCount) * lineCount * 2;
 		}
 	}
 
@@ -194,11 +193,11 @@ public class PageLayout {
 	/**
 	 * Same singleton as getInstance; the context is only read when the instance is created.
 	 */
-	public static PageLayout getInstanceFromContext(Context mContext) {
+	public static PageLayout getInstanceFromContext(Context context) {
 
 		if (instance == null) {
-			int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
-			int screenHeight = mContext.getResources().getDisplayMetrics().heightPixels;
+			int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+			int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
 
 			instance = new PageLayout(screenWidth, screenHeight);
 		}
@@ -246,18 +245,18 @@ public class PageLayout {
 	 * create content Paint;
 	 */
 	public Paint createContentPaint() {
-		Paint mContentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		mContentPaint.setTextAlign(Align.LEFT);
-		mContentPaint.setStyle(Style.FILL);
-		mContentPaint.setTextSize(DimenUtil.spToPx(fontSize));
-		mContentPaint.setColor(contentColor);
-		mContentPaint.setTypeface(typeface);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setTextAlign(Align.LEFT);
+		paint.setStyle(Style.FILL);
+		paint.setTextSize(DimenUtil.spToPx(fontSize));
+		paint.setColor(contentColor);
+		paint.setTypeface(typeface);
 
-		mContentPaint.setSubpixelText(true);
-		mContentPaint.setAntiAlias(true);
-		mContentPaint.setDither(true);
+		paint.setSubpixelText(true);
+		paint.setAntiAlias(true);
+		paint.setDither(true);
 
-		return mContentPaint;
+		return paint;
 	}
 
 	/**
@@ -274,15 +273,12 @@ public class PageLayout {
 	public int resolveBackgroundRes() {
 		int readbgRes = -1;
 
-		int tmp = -1;
 		String backRes = Preferences.getInstance().getString(
 				"read_bg_res_name");
 
 		if (!TextUtils.isEmpty(backRes)) {
-			tmp = ColorUtil.getResId(backRes);
+			readbgRes = ColorUtil.getResId(backRes);
 		}
-
-		readbgRes = tmp;
 
 		if (-1 == readbgRes) {
 			readbgRes = R.color.reading_bg;
@@ -343,23 +339,23 @@ public class PageLayout {
 	}
 
 	public Paint createPaint(float fontScale, boolean isFakeBold) {
-		Paint mContentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		mContentPaint.setTextAlign(Align.LEFT);
-		mContentPaint.setStyle(Style.FILL);
-		mContentPaint.setTextSize(fontScale * DimenUtil.spToPx(fontSize));
-		mContentPaint.setColor(contentColor);
-		mContentPaint.setTypeface(typeface);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setTextAlign(Align.LEFT);
+		paint.setStyle(Style.FILL);
+		paint.setTextSize(fontScale * DimenUtil.spToPx(fontSize));
+		paint.setColor(contentColor);
+		paint.setTypeface(typeface);
 
-		mContentPaint.setSubpixelText(true);
-		mContentPaint.setAntiAlias(true);
+		paint.setSubpixelText(true);
+		paint.setAntiAlias(true);
 
 		if (isFakeBold) {
-			mContentPaint.setFakeBoldText(true);
+			paint.setFakeBoldText(true);
 		}
 
-		mContentPaint.setDither(true);
+		paint.setDither(true);
 
-		return mContentPaint;
+		return paint;
 	}
 
 	/**
@@ -396,8 +392,8 @@ public class PageLayout {
 
 			// The stored name is resolved before drawing; setBackground handles the case where it
 			// does not resolve.
-			setBackground(Integer.valueOf(ColorUtil.getResId(Preferences.getInstance()
-					.getString("read_bg_res_name"))));
+			setBackground(ColorUtil.getResId(Preferences.getInstance()
+					.getString("read_bg_res_name")));
 			break;
 		case 1:
 			this.readMode = 1;
@@ -460,48 +456,48 @@ public class PageLayout {
 
 			allocateBitmap(screenWidth, screenHeight);
 
-			Bitmap backgroundDrawable = BitmapFactory.decodeResource(
+			Bitmap backgroundBitmap = BitmapFactory.decodeResource(
 					ShuApplication.getAppContext().getResources(), readbgRes);
 
 			final int themeFlag = ReadingTheme.getThemeFlag(readbgRes);
 			switch (themeFlag) {
 			case 0:
-				final int bw = backgroundDrawable.getWidth();
-				final int bh = backgroundDrawable.getHeight();
+				final int bw = backgroundBitmap.getWidth();
+				final int bh = backgroundBitmap.getHeight();
 
 				// Tiles from the top-left corner; the last row and column may be clipped at the
 				// screen edge.
 				for (int tx = 0; tx < screenWidth; tx += bw) {
 					for (int ty = 0; ty < screenHeight; ty += bh) {
-						pageCanvas.drawBitmap(backgroundDrawable, tx, ty, null);
+						pageCanvas.drawBitmap(backgroundBitmap, tx, ty, null);
 					}
 				}
 				break;
 			case 1:
-				backgroundDrawable = BitmapUtil.scaleBitmap(backgroundDrawable,
+				backgroundBitmap = BitmapUtil.scaleBitmap(backgroundBitmap,
 						screenWidth, screenHeight);
 
 				// 自动拉伸背景图片
-				pageCanvas.drawBitmap(backgroundDrawable, 0, 0, null);
+				pageCanvas.drawBitmap(backgroundBitmap, 0, 0, null);
 				break;
 			default:
 				break;
 			}
 			// The decoded or scaled source is released once it has been drawn into pageBitmap.
-			if (backgroundDrawable != null)
-				backgroundDrawable.recycle();
+			if (backgroundBitmap != null)
+				backgroundBitmap.recycle();
 		}
 
 		// Other Adaption for night or daytime
-		int nightTextColor = ReadingTheme.getTextColor(readbgRes);
-		if (-1 != nightTextColor) {
-			contentColor = nightTextColor;
+		int themeTextColor = ReadingTheme.getTextColor(readbgRes);
+		if (-1 != themeTextColor) {
+			contentColor = themeTextColor;
 		}
 
-		int nightbgColor = ReadingTheme.getBgColor(readbgRes);
-		if (-1 != nightbgColor) {
-			this.titleColor = nightbgColor;
-			footerColor = nightbgColor;
+		int themeBgColor = ReadingTheme.getBgColor(readbgRes);
+		if (-1 != themeBgColor) {
+			this.titleColor = themeBgColor;
+			footerColor = themeBgColor;
 
 			// Content colour is applied to new content paints only, so only title and footer
 			// paints are rebuilt here.
@@ -616,8 +612,8 @@ public class PageLayout {
 		return getContentLineHeight() + lineSpace;
 	}
 
-	public int getCharsPerLine() {
-		return charsPerLine;
+	public int getCharsPerPage() {
+		return charsPerPage;
 	}
 
 	public float getLayoutWidth() {
@@ -681,7 +677,7 @@ public class PageLayout {
 	/**
 	 * 计算文字的最底边
 	 */
-	public float getFooterTop() {
+	public float getFooterBaseline() {
 		// Baseline position measured up from the bottom screen edge.
 		return screenHeight - footerMarginBottom;
 	}

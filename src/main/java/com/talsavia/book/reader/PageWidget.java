@@ -154,15 +154,12 @@ public class PageWidget extends View {
         turn(false);
     }
 
-    /**
-     * The reader's getPrevPage turns forward and getNextPage back, as ReaderController says.
-     */
     private void turn(boolean forward) {
         if (reader == null) return;
         finishTurn();
         if (reader.hasSelection()) clearSelection();
         if (shown == null) redraw();
-        PageBitmap target = forward ? reader.getPrevPage() : reader.getNextPage();
+        PageBitmap target = forward ? reader.getNextPage() : reader.getPrevPage();
         if (target == null) {
             if (listener != null) listener.onPageBoundary(!forward);
             return;

@@ -141,7 +141,7 @@ public class ReaderController implements ReaderView {
 
     private void drawFooter(PageBitmap page, Chapter chapter) {
         float xPos = pageLayout.getLeftMargin();
-        float yPos = pageLayout.getFooterTop();
+        float yPos = pageLayout.getFooterBaseline();
 
         String footerText;
         if (chapter != null) {
@@ -194,21 +194,21 @@ public class ReaderController implements ReaderView {
         }
         position.clearHighlights();
         for (Summary summary : summaries) {
-            int activeOffset = (int) summary.getOffset();
-            int endOffset = (int) (activeOffset + summary.getLength());
+            int summaryStart = (int) summary.getOffset();
+            int summaryEnd = (int) (summaryStart + summary.getLength());
             String text = summary.getContent();
 
             // The four branches are: fully inside, starts before the page, ends after the page,
             // spans the whole page. The right end is never clipped to the page end. Summaries
             // wholly outside the page are skipped.
-            if (activeOffset >= start && endOffset <= end) {
-                position.addHighlight(new HighlightSpan(activeOffset, endOffset, text, summary));
-            } else if (activeOffset < start && endOffset > start && endOffset <= end) {
-                position.addHighlight(new HighlightSpan(start, endOffset, text, summary));
-            } else if (activeOffset >= start && activeOffset < end && endOffset > end) {
-                position.addHighlight(new HighlightSpan(activeOffset, endOffset, text, summary));
-            } else if (activeOffset < start && endOffset > end) {
-                position.addHighlight(new HighlightSpan(start, endOffset, text, summary));
+            if (summaryStart >= start && summaryEnd <= end) {
+                position.addHighlight(new HighlightSpan(summaryStart, summaryEnd, text, summary));
+            } else if (summaryStart < start && summaryEnd > start && summaryEnd <= end) {
+                position.addHighlight(new HighlightSpan(start, summaryEnd, text, summary));
+            } else if (summaryStart >= start && summaryStart < end && summaryEnd > end) {
+                position.addHighlight(new HighlightSpan(summaryStart, summaryEnd, text, summary));
+            } else if (summaryStart < start && summaryEnd > end) {
+                position.addHighlight(new HighlightSpan(start, summaryEnd, text, summary));
             }
         }
     }
@@ -444,10 +444,9 @@ public class ReaderController implements ReaderView {
     }
 
     @Override
-    public PageBitmap getNextPage() {
+    public PageBitmap getPrevPage() {
 
-        // The name is swapped with getPrevPage: this method moves to the previous page and returns
-        // null at the beginning of the book.
+        // Returns null at the beginning of the book.
         turnPrev();
 
         if (pager == null || pager.hasNoPrevious()) {
@@ -458,9 +457,9 @@ public class ReaderController implements ReaderView {
         }
     }
 
-    public String getContentText(boolean form) {
+    public String getContentText(boolean fromPage) {
         StringBuilder builder = new StringBuilder();
-        if (form) {
+        if (fromPage) {
             List<LineItem> lines = getVisibleLines();
             for (LineItem line : lines) {
                 builder.append(line.getText());
@@ -469,7 +468,7 @@ public class ReaderController implements ReaderView {
             builder.append(book.getIntro());
         }
         // All whitespace is stripped and the result is cut to maxSummaryLength (60) characters to
-        // serve as a short excerpt. form=false uses the book intro instead of the visible lines.
+        // serve as a short excerpt. fromPage=false uses the book intro, not the visible lines.
         String content = builder.toString()
                 .replaceAll(whitespacePattern, "");
         if (content != null && content.length() > maxSummaryLength) {
@@ -480,9 +479,9 @@ public class ReaderController implements ReaderView {
 
 
     @Override
-    public PageBitmap getPrevPage() {
+    public PageBitmap getNextPage() {
 
-        // Moves forward despite the name and returns null at the end of the book.
+        // Returns null at the end of the book.
         turnNext();
 
         if (pager == null || pager.hasNoNext()) {
@@ -528,18 +527,17 @@ public class ReaderController implements ReaderView {
     public String getProgressText() {
         if (pager == null) return "";
 
-        float percent = pager.getProgress();
+        float fraction = pager.getProgress();
         DecimalFormat df = new DecimalFormat("#0.0");
         // The progress fraction is shown with one decimal place, e.g. 0.4567 becomes "45.7%".
-        String progressText = df.format(percent * 100) + "%";
-        return progressText;
+        return df.format(fraction * 100) + "%";
     }
 
     public int getProgressPercent() {
         if (pager == null) return 0;
 
-        float percent = pager.getProgress();
-        return (int) (percent * 100);
+        float fraction = pager.getProgress();
+        return (int) (fraction * 100);
     }
 
     public void restorePosition() {
@@ -558,7 +556,6 @@ public class ReaderController implements ReaderView {
     public void savePosition() {
         if (pager == null) return;
         int startIndex = pager.getStartOffset();
-        int endIndex = pager.getEndOffset();
         int activeIndex = getCurrentIndex();
 
         // The located line index takes priority over the page start when saving lastPos.
@@ -571,8 +568,7 @@ public class ReaderController implements ReaderView {
         book.setLastPage(pager.getCurrentPage());
 
         // The value is the whole-number percent, 0..100, stored as a float.
-        float progress = getProgressPercent();
-        book.setLastReadPercent(progress);
+        book.setLastReadPercent(getProgressPercent());
     }
 
 
@@ -650,13 +646,13 @@ public class ReaderController implements ReaderView {
         // An end of 0 or less means there is no selection, so nothing is saved.
         if (pager == null || position.getSelectedRange().end <= 0) return null;
 
-        int chapterStart = pager.getStartOffset();
-        int chapterEnd = pager.getEndOffset();
+        int pageStart = pager.getStartOffset();
+        int pageEnd = pager.getEndOffset();
 
-        String page = getProgressText();
+        String percent = getProgressText();
         String createdAt = timeFormat.format(new Date());
 
-        Chapter chapter = book.getCurrentChapter(chapterStart);
+        Chapter chapter = book.getCurrentChapter(pageStart);
 
         if (chapter == null) {
             return null;
@@ -673,26 +669,26 @@ public class ReaderController implements ReaderView {
                 book.getId(),
                 selectedContent,
                 chapterName,
-                page,
-                chapterStart,
-                chapterEnd,
+                percent,
+                pageStart,
+                pageEnd,
                 startIndex,
                 endIndex - startIndex,
                 createdAt);
 
         // Existing highlights overlapping the new range are replaced. They are removed from the
         // book and passed to the database call so both stay in step.
-        ArrayList overlappedHighlights =
+        ArrayList<Summary> overlappedSummaries =
                 position.replaceOverlaps(summary);
 
         book.addSummary(summary);
-        book.getSummaries().removeAll(overlappedHighlights);
+        book.getSummaries().removeAll(overlappedSummaries);
 
         if (book.getId() > -1) {
             new AsyncTask<Object, Object, Object>() {
                 @Override
                 protected Object doInBackground(Object... params) {
-                    DBService.addSummary(summary, overlappedHighlights);
+                    DBService.addSummary(summary, overlappedSummaries);
                     return null;
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -703,7 +699,7 @@ public class ReaderController implements ReaderView {
 
     /* Selections */
 
-    public Selection getSelection() {
+    public Selection getSelectionStart() {
         return position.getSelectionStart();
     }
 

@@ -20,11 +20,10 @@ public class TouchZoneDetector {
     }
 
     /**
-     * Despite the name, this is true for a downward finger move (y increasing) that is mainly
-     * vertical: under 10 px horizontal and over 20 px vertical, or a vertical/horizontal ratio of
-     * at least 2.
+     * True for a downward finger move (y increasing) that is mainly vertical: under 10 px
+     * horizontal and over 20 px vertical, or a vertical/horizontal ratio of at least 2.
      */
-    private boolean isSwipeUp(MotionEvent e, PointF down) {
+    private boolean isSwipeDown(MotionEvent e, PointF down) {
         if (e.getY() < down.y) return false;
 
         float x = Math.abs(e.getX() - down.x);
@@ -39,7 +38,7 @@ public class TouchZoneDetector {
      * Covers upward moves, with a stricter ratio of 3. When x is 0 the ratio is infinite, which
      * also counts as a match.
      */
-    private boolean isSwipeDown(MotionEvent e, PointF down) {
+    private boolean isSwipeUp(MotionEvent e, PointF down) {
         if (e.getY() > down.y) return false;
 
         float x = Math.abs(e.getX() - down.x);
@@ -68,13 +67,13 @@ public class TouchZoneDetector {
 
     /**
      * Codes: 4 and 5 are vertical swipes, 1 is a move right, 2 is a move left. Without movement,
-     * prevType 2 maps to 1, 3 maps to 2, and anything else maps to 3.
+     * zone 2 maps to 1, 3 maps to 2, and anything else maps to 3.
      */
-    public int getGestureType(MotionEvent e, PointF down, int prevType) {
+    public int getGestureType(MotionEvent e, PointF down, int zone) {
         if (isBeyondSlop(e, down, 10)) {
-            if (isSwipeUp(e, down))
+            if (isSwipeDown(e, down))
                 return 4;
-            else if (isSwipeDown(e, down))
+            else if (isSwipeUp(e, down))
                 return 5;
             else if (e.getX() > down.x)
                 return 1;
@@ -82,8 +81,8 @@ public class TouchZoneDetector {
                 return 2;
         }
 
-        if (prevType == 2) return 1;
-        if (prevType == 3) return 2;
+        if (zone == 2) return 1;
+        if (zone == 3) return 2;
 
         return 3;
     }
@@ -144,9 +143,7 @@ public class TouchZoneDetector {
 
     public void clampYToTop(MotionEvent event) {
         float x = event.getX();
-        float y = event.getY();
-
-        y = 0.1f;
+        float y = 0.1f;
 
         event.setLocation(x, y);
     }

@@ -49,7 +49,7 @@ public class BookTagActivity extends BaseActivity implements OnCheckedChangeList
     /**
      * Tab fragments are created on first selection and reused afterwards.
      */
-    LazyFragment firstTabFragment, secondTabFragment, thirdTabFragment;
+    LazyFragment chapterFragment, markFragment, summaryFragment;
 
     public static void showFragment(LazyFragment fragment) {
         replaceFragment(fragment, false);
@@ -164,20 +164,20 @@ public class BookTagActivity extends BaseActivity implements OnCheckedChangeList
         if (isChecked) {
             LazyFragment fragment = null;
             if (buttonView == this.tagRadioButtons[0]) {
-                if (firstTabFragment == null) {
-                    firstTabFragment = new ChapterListFragment();
+                if (chapterFragment == null) {
+                    chapterFragment = new ChapterListFragment();
                 }
-                fragment = firstTabFragment;
+                fragment = chapterFragment;
             } else if (buttonView == this.tagRadioButtons[1]) {
-                if (secondTabFragment == null) {
-                    secondTabFragment = new MarkFragment();
+                if (markFragment == null) {
+                    markFragment = new MarkFragment();
                 }
-                fragment = secondTabFragment;
+                fragment = markFragment;
             } else if (buttonView == this.tagRadioButtons[2]) {
-                if (thirdTabFragment == null) {
-                    thirdTabFragment = new SummaryFragment();
+                if (summaryFragment == null) {
+                    summaryFragment = new SummaryFragment();
                 }
-                fragment = thirdTabFragment;
+                fragment = summaryFragment;
             } else {
                 return;
             }

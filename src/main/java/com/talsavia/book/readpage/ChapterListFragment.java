@@ -41,10 +41,10 @@ public class ChapterListFragment extends LazyFragment
     private int itemHeight;
     private ChapterListAdapter adapter;
     private Book book;
-    private List<String> groupTitles = new ArrayList();
-    private List<List<Chapter>> groupChapters = new ArrayList();
+    private List<String> groupTitles = new ArrayList<>();
+    private List<List<Chapter>> groupChapters = new ArrayList<>();
     private String groupFormat = "";
-    private int startPosition = -1;
+    private int currentChapterIndex = -1;
     private int titleColor;
 
     private void updateGroupHeader(int groupPosition) {
@@ -60,16 +60,16 @@ public class ChapterListFragment extends LazyFragment
 
     private void showChapters(ArrayList<Chapter> chapters) {
         buildGroups(chapters);
-        this.adapter.setCurrentPosition(this.startPosition);
+        this.adapter.setCurrentPosition(this.currentChapterIndex);
         // Group of the chapter's index in the list (as the adapter marks it): 249 gives group 2,
         // 200 gives group 2.
-        int groupPosition = this.startPosition / 100;
+        int groupPosition = this.currentChapterIndex / 100;
         if (groupPosition < 0) {
             groupPosition = 0;
         }
         // Offset inside the group, shifted back 3 rows so the current chapter isn't at the very
         // top; e.g. 249 - 200 - 3 = 46. Below 0 it becomes -1.
-        int childPosition = this.startPosition - (groupPosition * 100) - 3;
+        int childPosition = this.currentChapterIndex - (groupPosition * 100) - 3;
         if (childPosition < 0) {
             childPosition = -1;
         }
@@ -89,7 +89,7 @@ public class ChapterListFragment extends LazyFragment
             this.groupChapters.clear();
             // Fewer than 100 chapters make a single group titled from 1 to the chapter count.
             if (chapters.size() < 100) {
-                this.groupTitles.add(String.format(this.groupFormat, new Object[]{Integer.valueOf(1), Integer.valueOf(chapters.size())}));
+                this.groupTitles.add(String.format(this.groupFormat, 1, chapters.size()));
                 this.groupChapters.add(chapters);
             } else {
                 int size = chapters.size();
@@ -100,26 +100,26 @@ public class ChapterListFragment extends LazyFragment
                 int i = 0;
                 while (i < count) {
                     List<Chapter> list;
-                    int cur = i * 100 + 1;
+                    int first = i * 100 + 1;
                     // A full group covers indices i*100 to i*100+99; otherwise the remainder forms
                     // a last, shorter group.
                     if (i * 100 + 100 - 1 < chapters.size()) {
                         list = chapters.subList(i * 100, i * 100 + 100);
-                        String buf = "";
-                        // Only the first group (cur = 1) has cur below 100, so its start is shown
-                        // as "001".
-                        if (cur < 100) {
-                            buf = "00" + String.valueOf(cur);
+                        String buf;
+                        // Only the first group (first = 1) has first below 100, so its start is
+                        // shown as "001".
+                        if (first < 100) {
+                            buf = "00" + first;
                         } else {
-                            buf = String.valueOf(cur) + "";
+                            buf = String.valueOf(first);
                         }
-                        this.groupTitles.add(String.format(this.groupFormat, new Object[]{buf, Integer.valueOf((i + 1) * 100)}));
+                        this.groupTitles.add(String.format(this.groupFormat, buf, (i + 1) * 100));
                     } else {
-                        list = chapters.subList(cur - 1, chapters.size());
+                        list = chapters.subList(first - 1, chapters.size());
                         // Last group title runs from its first chapter number to the total count;
                         // with one leftover chapter both ends are equal.
-                        int next = chapters.size() > cur ? chapters.size() : cur;
-                        this.groupTitles.add(String.format(this.groupFormat, new Object[]{Integer.valueOf(cur), Integer.valueOf(next)}));
+                        int last = chapters.size() > first ? chapters.size() : first;
+                        this.groupTitles.add(String.format(this.groupFormat, first, last));
                     }
                     this.groupChapters.add(list);
                     i++;
@@ -137,7 +137,7 @@ public class ChapterListFragment extends LazyFragment
 
     private void readArguments() {
         Intent intent = getActivity().getIntent();
-        this.startPosition = intent.getIntExtra("curpos", -1);
+        this.currentChapterIndex = intent.getIntExtra("curpos", -1);
     }
 
     private void initViews() {
@@ -149,11 +149,11 @@ public class ChapterListFragment extends LazyFragment
         }
         this.groupFormat = getString(R.string.book_dir_group_tag);
         this.contentView = view.findViewById(R.id.total_layout);
-        this.chapterList = ((ExpandableListView) view.findViewById(R.id.lv_chapter));
-        this.topBar = ((LinearLayout) view.findViewById(R.id.lv_chapter_top));
-        this.groupTitle = ((TextView) this.topBar.findViewById(R.id.chapter_group));
-        this.groupIcon = ((ImageView) this.topBar.findViewById(R.id.chapter_group_icon));
-        this.groupDivider = ((ImageView) this.topBar.findViewById(R.id.chapter_group_divider));
+        this.chapterList = (ExpandableListView) view.findViewById(R.id.lv_chapter);
+        this.topBar = (LinearLayout) view.findViewById(R.id.lv_chapter_top);
+        this.groupTitle = (TextView) this.topBar.findViewById(R.id.chapter_group);
+        this.groupIcon = (ImageView) this.topBar.findViewById(R.id.chapter_group_icon);
+        this.groupDivider = (ImageView) this.topBar.findViewById(R.id.chapter_group_divider);
         applyTheme();
     }
 
@@ -250,18 +250,18 @@ public class ChapterListFragment extends LazyFragment
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // List position under the top-left corner; -1 when nothing is there, such as an empty
         // list.
-        int firstVisibleGroup = view.pointToPosition(0, 0);
-        if (firstVisibleGroup == -1) {
+        int topPosition = view.pointToPosition(0, 0);
+        if (topPosition == -1) {
             return;
         }
-        long firstVisibleGroupPos = this.chapterList.getExpandableListPosition(firstVisibleGroup);
-        int firstVisibleChild = ExpandableListView.getPackedPositionChild(firstVisibleGroupPos);
-        int groupPos = ExpandableListView.getPackedPositionGroup(firstVisibleGroupPos);
+        long topPackedPos = this.chapterList.getExpandableListPosition(topPosition);
+        int firstVisibleChild = ExpandableListView.getPackedPositionChild(topPackedPos);
+        int groupPos = ExpandableListView.getPackedPositionGroup(topPackedPos);
         // A group row at the top: its height is recorded as the header height and the pinned
         // header is hidden.
         if (firstVisibleChild == -1) {
-            View view1 = this.chapterList.getChildAt(firstVisibleGroup - this.chapterList.getFirstVisiblePosition());
-            this.itemHeight = view1.getHeight();
+            View groupRow = this.chapterList.getChildAt(topPosition - this.chapterList.getFirstVisiblePosition());
+            this.itemHeight = groupRow.getHeight();
 
             this.topBar.setVisibility(View.GONE);
         }
@@ -287,19 +287,19 @@ public class ChapterListFragment extends LazyFragment
             return;
         }
         int distanceToTop = this.itemHeight;
-        int secondVisibleGroup = this.chapterList.pointToPosition(0, this.itemHeight);
-        if (secondVisibleGroup != -1) {
-            long secondVisibleGroupPos = this.chapterList.getExpandableListPosition(secondVisibleGroup);
-            int secondVisibleGroupNum = ExpandableListView.getPackedPositionGroup(secondVisibleGroupPos);
+        int nextPosition = this.chapterList.pointToPosition(0, this.itemHeight);
+        if (nextPosition != -1) {
+            long nextPackedPos = this.chapterList.getExpandableListPosition(nextPosition);
+            int nextGroup = ExpandableListView.getPackedPositionGroup(nextPackedPos);
             // When the next group's row reaches the header, the header is pushed up by the
             // overlap; e.g. item height 60 and next row top 40 gives topMargin -20.
-            if (secondVisibleGroupNum != this.currentGroup) {
-                View secondVisibleChild = this.chapterList.getChildAt(secondVisibleGroup - this.chapterList.getFirstVisiblePosition());
-                distanceToTop = secondVisibleChild.getTop();
+            if (nextGroup != this.currentGroup) {
+                View nextRow = this.chapterList.getChildAt(nextPosition - this.chapterList.getFirstVisiblePosition());
+                distanceToTop = nextRow.getTop();
             }
-            MarginLayoutParams mLayoutParams = (MarginLayoutParams) this.topBar.getLayoutParams();
-            mLayoutParams.topMargin = (-(this.itemHeight - distanceToTop));
-            this.topBar.setLayoutParams(mLayoutParams);
+            MarginLayoutParams layoutParams = (MarginLayoutParams) this.topBar.getLayoutParams();
+            layoutParams.topMargin = (-(this.itemHeight - distanceToTop));
+            this.topBar.setLayoutParams(layoutParams);
         }
     }
 

@@ -1,12 +1,11 @@
 /*
- * Shows the summaries of the book held by the hosting BookTagActivity in a themed list, jumps back
- * to a summary's position on tap, and deletes one summary or all of them from a long press or the
+ * Shows the bookmarks of the book held by the hosting BookTagActivity in a themed list, jumps back
+ * to a mark's position on tap, and deletes one mark or all of them from a long press or the
  * options menu. onCreate takes the book from the activity, then onViewCreated finds the views,
- * themes them and binds a BookSummaryAdapter filled from book.getSummaries(). loadData binds the
- * adapter once more at most, guarded by the loaded flag. Each deletion updates the in-memory lists
- * and the empty view on the UI thread first, then removes the rows from the database in a
- * BaseTask. A long press stores the summary in selectedSummary, which the menu's delete action
- * reads later.
+ * themes them and binds a BookMarkAdapter filled from book.getMarks(). loadData binds the adapter
+ * once more at most, guarded by the loaded flag. Each deletion updates the in-memory lists and the
+ * empty view on the UI thread first, then removes the rows from the database in a BaseTask. A long
+ * press stores the mark in selectedMark, which the menu's delete action reads later.
  */
 package com.talsavia.book.readpage;
 
@@ -209,15 +208,15 @@ public class MarkFragment extends LazyFragment implements OnItemClickListener, O
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (position >= 0 && (position < markAdapter.getCount())) {
-			long exitMarkBegin = ((Mark) markAdapter.getItem(position)).getBegin();
+			long markBegin = ((Mark) markAdapter.getItem(position)).getBegin();
 			if (getActivity() instanceof BookTagActivity) {
-				((BookTagActivity) getActivity()).exitWithPosition(exitMarkBegin);
+				((BookTagActivity) getActivity()).exitWithPosition(markBegin);
 			}
 		}
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		selectedMark = (Mark) markAdapter.getItem(position);
 		showItemMenu();
 		return true;

@@ -450,14 +450,14 @@ public class ReadActivity extends BaseActivity implements
 	@Override
 	public void onAutoBrightnessChanged(boolean auto) {
 		if (auto) {
-			// Turning auto brightness off restores the stored manual level.
 			Preferences.getInstance().setBoolean("autobrightness", true);
 			BrightnessUtil.resetBrightness(this);
 		} else {
+			// Turning auto brightness off restores the stored manual level.
 			Preferences.getInstance()
 					.setBoolean("autobrightness", false);
-			int defaultBrightness = StorageUtil.loadBrightness();
-			BrightnessUtil.setBrightness(this, defaultBrightness);
+			int storedBrightness = StorageUtil.loadBrightness();
+			BrightnessUtil.setBrightness(this, storedBrightness);
 		}
 	}
 
@@ -571,7 +571,6 @@ public class ReadActivity extends BaseActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// The menu key toggles the toolbar; returning false shows no menu
 		if (rollbox != null && rollbox.isShowing()) {
 			rollbox.dismissRollbox();
 		}
@@ -735,7 +734,7 @@ public class ReadActivity extends BaseActivity implements
 		public void onStopTrackingTouch(SeekBar seekBar) {
 
 			hideToolbar();
-			float progressRate = (float) seekBar.getProgress() / 100f;
+			float progressRate = seekBar.getProgress() / 100f;
 
 			// A single-chapter book seeks by percentage; others jump to the start of the chosen
 			// chapter.
@@ -806,7 +805,7 @@ public class ReadActivity extends BaseActivity implements
 
 		private void updateRollboxPosition() {
 			
-			Selection first = pageController.getSelection();
+			Selection first = pageController.getSelectionStart();
 			Selection last = pageController.getSelectionEnd();
 			
 			// An index of -1 on either end means there is no selection, so the handles are left
@@ -840,18 +839,18 @@ public class ReadActivity extends BaseActivity implements
 		}
 
 		private void adjustRollboxPopup() {
-			int height = pageWidget.getHeight();
+			int pageHeight = pageWidget.getHeight();
 			int upY = (int) (upView.getTop() + padding);
 			int downY = (int) (downView.getBottom() - padding);
 			int popHeight = pageWidget.getPopWindowHeight();
 			// The popup goes below the selection when there is more than 10 px of spare room,
 			// otherwise above it, and otherwise is centred vertically on the page.
-			if (height - downY > popHeight + 10) {
+			if (pageHeight - downY > popHeight + 10) {
 				pageWidget.showPopMenu(0, downY + popHeight, true);
 			} else if (upY > popHeight + 10) {
 				pageWidget.showPopMenu(0, upY, false);
 			} else {
-				pageWidget.showPopMenu(0, (height + popHeight) / 2, false);
+				pageWidget.showPopMenu(0, (pageHeight + popHeight) / 2, false);
 			}
 		}
 
@@ -893,7 +892,7 @@ public class ReadActivity extends BaseActivity implements
 
 		@Override
 		public void onTouch(MotionEvent e) {
-			Selection first = pageController.getSelection();
+			Selection first = pageController.getSelectionStart();
 			Selection last = pageController.getSelectionEnd();
 			if (first.getSelection() == -1 || last.getSelection() == -1) {
 				return;
@@ -903,13 +902,13 @@ public class ReadActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onSelectionChanged(boolean titleExists) {
-			Selection first = pageController.getSelection();
+		public void onSelectionChanged(boolean selected) {
+			Selection first = pageController.getSelectionStart();
 			Selection last = pageController.getSelectionEnd();
 			int visibility = View.GONE;
-			// The handles are shown only when titleExists is true and both ends of the selection
+			// The handles are shown only when selected is true and both ends of the selection
 			// are valid. In every other case both handles are hidden.
-			if (titleExists && first.getSelection() != -1 && last.getSelection() != -1) {
+			if (selected && first.getSelection() != -1 && last.getSelection() != -1) {
 				visibility = View.VISIBLE;
 
 				updateRollboxPosition();
@@ -1155,5 +1154,5 @@ public class ReadActivity extends BaseActivity implements
 		public boolean isSummaryMenuShown() {
 			return summaryMenu.isMenuShown();
 		}
-	};
+	}
 }

@@ -75,7 +75,7 @@ public class SummaryFragment extends LazyFragment implements OnItemClickListener
 		emptyView = view.findViewById(R.id.has_not_summary_view);
 		emptyText = (TextView) emptyView.findViewById(R.id.has_not_summary_text);
 
-		// The theme step dereferences listView, emptyView and emptyText, so it must follow the
+		// applyTheme dereferences listView, emptyView and emptyText, so it must follow the
 		// lookups above.
 		this.applyTheme();
 	}
@@ -242,7 +242,7 @@ public class SummaryFragment extends LazyFragment implements OnItemClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Unchecked cast: the fragment must be hosted by a BookTagActivity or this throws
+		// Cast: the fragment must be hosted by a BookTagActivity or this throws
 		// ClassCastException.
 		book = ((BookTagActivity)getActivity()).getBook();
 		// Needed so onCreateOptionsMenu is called to add the clear-all item.
@@ -261,15 +261,15 @@ public class SummaryFragment extends LazyFragment implements OnItemClickListener
 		// Ignores positions outside the adapter's range; with 4 summaries, 0 to 3 pass and 4 is
 		// dropped. The summary's begin offset is handed to the activity's exitWithPosition.
 		if (position >= 0 && position < summaryAdapter.getCount()) {
-			long exitMarkBegin = ((Summary) summaryAdapter.getItem(position)).getBegin();
+			long summaryBegin = ((Summary) summaryAdapter.getItem(position)).getBegin();
 			if (getActivity() instanceof BookTagActivity) {
-				((BookTagActivity)getActivity()).exitWithPosition(exitMarkBegin);
+				((BookTagActivity)getActivity()).exitWithPosition(summaryBegin);
 			}
 		}
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		// Remembers the pressed summary for the menu. Returning true consumes the press so no
 		// click follows it.
 		selectedSummary = (Summary) summaryAdapter.getItem(position);

@@ -71,7 +71,7 @@ public class ShelfTest {
         boat.setNew(false);
         boat.setAuthor("");
         AppMainActivity shelf = openShelf();
-        RecyclerView grid = (RecyclerView) shelf.findViewById(R.id.grid_shelves);
+        RecyclerView grid = shelf.findViewById(R.id.grid_shelves);
         assertEquals(3, grid.getChildCount());
 
         View first = grid.getChildAt(0);
@@ -85,8 +85,8 @@ public class ShelfTest {
         assertEquals("Read 0%", text(second, R.id.book_state));
         assertEquals(View.VISIBLE, second.findViewById(R.id.book_tip).getVisibility());
 
-        // Glide loads the cover from the assets; the cover keeps the cell's 3:4 ratio (J16).
-        ImageView cover = (ImageView) first.findViewById(R.id.book_cover);
+        // Glide loads the cover from the assets; the cover keeps the cell's 3:4 ratio.
+        ImageView cover = first.findViewById(R.id.book_cover);
         for (int i = 0; i < 200 && cover.getDrawable() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -95,7 +95,7 @@ public class ShelfTest {
         assertTrue(cover.getWidth() > 0);
         assertEquals((int) (cover.getWidth() / 0.75f), cover.getHeight());
 
-        ViewGroup banner = (ViewGroup) shelf.findViewById(R.id.adcontent);
+        ViewGroup banner = shelf.findViewById(R.id.adcontent);
         assertTrue(banner.getChildAt(0) instanceof AdView);
 
         first.findViewById(R.id.book_cover_click).performClick();
@@ -127,7 +127,7 @@ public class ShelfTest {
     public void drawerShowsNameAndVersionAndOpensStoreAndLaw() {
         AppMainActivity shelf = openShelf();
         ((DrawerLayout) shelf.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        NavigationView nav = (NavigationView) shelf.findViewById(R.id.nav_view);
+        NavigationView nav = shelf.findViewById(R.id.nav_view);
         assertEquals(shelf.getString(R.string.app_name), text(nav.getHeaderView(0), R.id.nav_title));
         Menu menu = nav.getMenu();
         assertEquals("Version 1.1.0", menu.findItem(R.id.nav_version).getTitle().toString());
@@ -142,7 +142,7 @@ public class ShelfTest {
         menu.performIdentifierAction(R.id.law, 0);
         Intent lawIntent = shadowOf(shelf).getNextStartedActivity();
         LawDeclareActivity law = Robolectric.buildActivity(LawDeclareActivity.class, lawIntent).setup().get();
-        Toolbar toolbar = (Toolbar) law.findViewById(R.id.toolbar);
+        Toolbar toolbar = law.findViewById(R.id.toolbar);
         assertEquals(law.getString(R.string.law_declare), toolbar.getTitle().toString());
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();

@@ -75,7 +75,7 @@ public class ReadActivityTest {
     }
 
     @Test
-    public void j7OpensAtSavedPositionWithTitleClockAndPageFooter() throws Exception {
+    public void opensAtSavedPositionWithTitleClockAndPageFooter() throws Exception {
         // GBK book, saved on the first line of chapter 2's first paragraph
         ActivityController<ReadActivity> c = open(1, 790);
         PageBitmap page = reader.currentPage();
@@ -95,9 +95,9 @@ public class ReadActivityTest {
     }
 
     @Test
-    public void j8TapsSwipesAndVolumeKeysTurnPagesWithToastsAtTheEnds() throws Exception {
+    public void tapsSwipesAndVolumeKeysTurnPagesWithToastsAtTheEnds() throws Exception {
         ReadActivity a = open(3, 0).get();
-        PageWidget w = (PageWidget) a.findViewById(R.id.reading_pagewidget);
+        PageWidget w = a.findViewById(R.id.reading_pagewidget);
         int first = start();
         touch(w, 0.9f, 0.9f);
         int second = start();
@@ -123,7 +123,7 @@ public class ReadActivityTest {
     }
 
     @Test
-    public void j14LeavingSavesProgressAndReopeningResumes() throws Exception {
+    public void leavingSavesProgressAndReopeningResumes() throws Exception {
         ActivityController<ReadActivity> c = open(2, 0);
         await();
         key(c.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
@@ -148,7 +148,7 @@ public class ReadActivityTest {
     @Test
     public void everyPageModeTurnsItsOwnWayAndLandsOnTheSamePage() throws Exception {
         ReadActivity a = open(1, 0).get();
-        PageWidget w = (PageWidget) a.findViewById(R.id.reading_pagewidget);
+        PageWidget w = a.findViewById(R.id.reading_pagewidget);
         PageLayout layout = PageLayout.getInstanceFromContext(a);
         Bitmap[] frames = new Bitmap[3];
         int[] landed = new int[3];

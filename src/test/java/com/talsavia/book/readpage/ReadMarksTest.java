@@ -97,7 +97,7 @@ public class ReadMarksTest {
         touch(w, MotionEvent.ACTION_UP, left + x1, top + Math.max(l0, l1) * line);
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pop.isShowing());
-        return (ViewGroup) pop.getContentView().findViewById(R.id.text_selector_layout);
+        return pop.getContentView().findViewById(R.id.text_selector_layout);
     }
 
     private static Bitmap shot(View v) {
@@ -107,10 +107,10 @@ public class ReadMarksTest {
     }
 
     @Test
-    public void j11PullToolbarButtonAndFlagAddAndRemoveABookmarkKeptInTheDatabase() throws Exception {
+    public void pullToolbarButtonAndFlagAddAndRemoveABookmarkKeptInTheDatabase() throws Exception {
         ActivityController<ReadActivity> c = open(2);
         ReadActivity a = c.get();
-        PageWidget w = (PageWidget) a.findViewById(R.id.reading_pagewidget);
+        PageWidget w = a.findViewById(R.id.reading_pagewidget);
         View hint = a.findViewById(R.id.reading_add_mark_view);
         View flag = a.findViewById(R.id.reading_bookmark_flag);
         float x = w.getWidth() / 2f, y = w.getHeight() / 3f;
@@ -153,9 +153,9 @@ public class ReadMarksTest {
     }
 
     @Test
-    public void j12LongPressHandlesAndMenuCopyShareSearchExcerptAndDeleteIt() throws Exception {
+    public void longPressHandlesAndMenuCopyShareSearchExcerptAndDeleteIt() throws Exception {
         ReadActivity a = open(1).get();
-        PageWidget w = (PageWidget) a.findViewById(R.id.reading_pagewidget);
+        PageWidget w = a.findViewById(R.id.reading_pagewidget);
         View up = a.findViewById(R.id.rollbox_up_view);
         View down = a.findViewById(R.id.rollbox_down_view);
         w.nextPage();
@@ -166,7 +166,7 @@ public class ReadMarksTest {
         ViewGroup items = select(w, 70, 1, 70, -1);
         assertEquals(1, reader.getSelectedText().length());
         assertFalse(shot(w).sameAs(plain));
-        Selection first = reader.getSelection();
+        Selection first = reader.getSelectionStart();
         AbsoluteLayout.LayoutParams p = (AbsoluteLayout.LayoutParams) up.getLayoutParams();
         assertEquals(View.VISIBLE, up.getVisibility());
         assertEquals(first.getSelectionX(), p.x + up.getWidth() / 2f, 3);
@@ -219,7 +219,7 @@ public class ReadMarksTest {
         touch(w, MotionEvent.ACTION_UP, first.getSelectionX() + 3, first.getSelectionY() + 2);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
-        items = (ViewGroup) menu.getContentView().findViewById(R.id.text_selector_layout);
+        items = menu.getContentView().findViewById(R.id.text_selector_layout);
         assertEquals(a.getString(R.string.delete), text(items.getChildAt(4)));
         items.getChildAt(4).performClick();
         assertFalse(menu.isShowing());

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class HighlightRects {
     public Summary summary;
-    public float lineSpacing;
+    public float lineHeight;
     public float left = Float.MAX_VALUE, top = Float.MAX_VALUE, right, bottom;
     private final List<RectF> rects = new ArrayList<>();
 
@@ -28,7 +28,7 @@ public class HighlightRects {
         for (RectF r : other.rects) {
             addRect(r.top, r.left, r.right, r.bottom);
         }
-        lineSpacing = other.lineSpacing;
+        lineHeight = other.lineHeight;
     }
 
     public boolean isEmpty() {

@@ -19,10 +19,10 @@ public class ParagraphLayout extends Element {
     public static int PARTIAL_RANGE = 2;
     
     protected static Pattern INDENT_PATTERN = Pattern.compile("^([\\s|　]+)");
-    private boolean lastLine;
+    private boolean fakeBold;
     private Paint paint;
     private float scale = 1f;
-    private ArrayList<LineItem> lines = new ArrayList();
+    private ArrayList<LineItem> lines = new ArrayList<>();
     
     /**
      * OUT_OF_RANGE has no initializer, so it is 0. [a, b] is the line's byte span and [c, d] the
@@ -52,15 +52,15 @@ public class ParagraphLayout extends Element {
     
     public HighlightRects drawHighlight(int highlightStart, int highlightEnd, Canvas canvas, Position pos, RectF rect) {
         
-        HighlightRects hghlightRects = new HighlightRects();
+        HighlightRects highlightRects = new HighlightRects();
         
-        int paraStart = 0;
+        int lineStart = 0;
         
-        float lineSpacing = style.getContentLineHeight() * scale;
-        float paraSpacing = style.getLineSpace() * scale;
+        float lineHeight = style.getContentLineHeight() * scale;
+        float lineGap = style.getLineSpace() * scale;
                 
         float offsetX = rect.left;
-        float offsetY = rect.top + lineSpacing;
+        float offsetY = rect.top + lineHeight;
         
         // Offsets here are byte positions in the file's charset, not char indices. They start from
         // this element's byte offset.
@@ -75,7 +75,7 @@ public class ParagraphLayout extends Element {
             // The indent stored by splitLines on the first line is negative, so subtracting it
             // moves the start forward past the byte length and the indent difference. Other lines
             // have indent 0 and start where the previous line ended.
-            paraStart = charOffset - line.getIndent();
+            lineStart = charOffset - line.getIndent();
             
             int len = 0;
             try {
@@ -84,17 +84,15 @@ public class ParagraphLayout extends Element {
                 // If the charset cannot encode, each char is assumed to be 2 bytes.
                 len = lineText.length()*2;
             }
-            charOffset = paraStart + len;
+            charOffset = lineStart + len;
             
             
-            // The result is compared against Position's constants below, so both sets of values
-            // must stay in step.
-            int range = ParagraphLayout.compareRange(paraStart, charOffset, highlightStart, highlightEnd);
+            int range = ParagraphLayout.compareRange(lineStart, charOffset, highlightStart, highlightEnd);
             
-            if(range == Position.OUT_OF_RANGE) {
+            if(range == OUT_OF_RANGE) {
                 //do nothing;
             }
-            else if(range == Position.IN_RANGE) {
+            else if(range == IN_RANGE) {
                 float indentWidth = 0;
                 // The two ideographic spaces inserted as indent are left out, so the underline
                 // starts at the first real character.
@@ -104,18 +102,18 @@ public class ParagraphLayout extends Element {
                 }
                 float lineLeft = offsetX + indentWidth;
 
-                float indentWidth1 = paint.measureText(lineText);
+                float textWidth = paint.measureText(lineText);
                 
-                canvas.drawRect(lineLeft, offsetY-halfUnderlineHeight, lineLeft + indentWidth1, offsetY, underlinePaint);
+                canvas.drawRect(lineLeft, offsetY-halfUnderlineHeight, lineLeft + textWidth, offsetY, underlinePaint);
                 // Each stored rect spans from one line spacing above the baseline down to the
                 // baseline. Callers can use these rects for hit areas.
-                hghlightRects.addRect(offsetY - lineSpacing, lineLeft, lineLeft + indentWidth1, offsetY);
+                highlightRects.addRect(offsetY - lineHeight, lineLeft, lineLeft + textWidth, offsetY);
             }
             else {
                 // For a partially covered line, the loop walks char by char and advances the byte
                 // offset by each char's encoded size. Only chars whose byte start lies in
                 // [highlightStart, highlightEnd) get underlined.
-                int bytes = paraStart;
+                int bytes = lineStart;
                 char[] lineChars = lineText.toCharArray();
                 float w = 0;
                 for(int j=0; j<lineChars.length; j++) {
@@ -129,13 +127,13 @@ public class ParagraphLayout extends Element {
                             float highlightLeft = offsetX + w - 2;
                             float highlightRight = offsetX + w + charWidth + 2;
                             canvas.drawRect(highlightLeft, offsetY-halfUnderlineHeight, highlightRight, offsetY, underlinePaint);
-                            hghlightRects.addRect(offsetY - lineSpacing, highlightLeft, highlightRight, offsetY);
+                            highlightRects.addRect(offsetY - lineHeight, highlightLeft, highlightRight, offsetY);
                         }
                     }
 
                     w += charWidth;
                     try {
-                        bytes += String.valueOf(lineChars[j]).getBytes(charset).length;
+                        bytes += str.getBytes(charset).length;
                     } catch (UnsupportedEncodingException e) {
                         bytes += 2;
                         e.printStackTrace();
@@ -147,10 +145,10 @@ public class ParagraphLayout extends Element {
                 // true encoded end.
                 charOffset = bytes;
             }
-            offsetY += paraSpacing + lineSpacing;
+            offsetY += lineGap + lineHeight;
         }
-        hghlightRects.lineSpacing = lineSpacing;
-        return hghlightRects;
+        highlightRects.lineHeight = lineHeight;
+        return highlightRects;
     }
     
     public Position.SelectionInfo drawSelection(Selection start, Selection end, Canvas canvas, RectF rect) {
@@ -160,11 +158,11 @@ public class ParagraphLayout extends Element {
         
         Position.SelectionInfo selectionInfo = new Position.SelectionInfo();
         
-        float lineSpacing = style.getContentLineHeight() * scale;
-        float paraSpacing = style.getLineSpace() * scale;
+        float lineHeight = style.getContentLineHeight() * scale;
+        float lineGap = style.getLineSpace() * scale;
                 
         float offsetX = rect.left;
-        float offsetY = rect.top + lineSpacing;
+        float offsetY = rect.top + lineHeight;
 
         // Selection positions are char indices counted across all lines, including the indent
         // spaces. They are converted to byte values only after the loop.
@@ -172,10 +170,10 @@ public class ParagraphLayout extends Element {
         int endChar = end.getSelection();
         
         StringBuilder selectionText = new StringBuilder();
-        StringBuilder lineText = new StringBuilder();
+        StringBuilder textBeforeSelection = new StringBuilder();
         
-        Paint underlinePaint = new Paint(paint);
-        underlinePaint.setColor(style.getSelectorBgColor());
+        Paint selectionPaint = new Paint(paint);
+        selectionPaint.setColor(style.getSelectorBgColor());
         
         boolean paraFirstLine = true;
         boolean paraBetweenLine = false;
@@ -217,12 +215,12 @@ public class ParagraphLayout extends Element {
                     else {
                         float highlightLeft = offsetX + w - 2;
                         float highlightRight = offsetX + w + charWidth + 2;
-                        canvas.drawRect(highlightLeft, offsetY-lineSpacing, highlightRight, offsetY, underlinePaint);
+                        canvas.drawRect(highlightLeft, offsetY-lineHeight, highlightRight, offsetY, selectionPaint);
                         paraFirstLine = false;
                     }
                 }
                 else if(index < startChar) {
-                    lineText.append(lineChars[j]);
+                    textBeforeSelection.append(lineChars[j]);
                     paraFirstLine = true;
                     paraBetweenLine = false;
                 }
@@ -232,14 +230,14 @@ public class ParagraphLayout extends Element {
                 w += charWidth;
                 index ++;
             }
-            offsetY += paraSpacing + lineSpacing;
+            offsetY += lineGap + lineHeight;
         }
          
         try {
             // Start equals this element's byte offset, plus the encoded size of the chars before
             // the selection, minus the indent correction.
             selectionInfo.start = charOffset;
-            selectionInfo.start = selectionInfo.start + lineText.toString().getBytes(charset).length;
+            selectionInfo.start = selectionInfo.start + textBeforeSelection.toString().getBytes(charset).length;
             selectionInfo.start = selectionInfo.start - indentBytes;
             
             selectionInfo.length = selectionText.toString().getBytes(charset).length;
@@ -257,14 +255,14 @@ public class ParagraphLayout extends Element {
     @Override
     public Selection findCharAt(RectF rect, float x, float y) {
         
-        float lineSpacing = style.getContentLineHeight() * scale;
+        float lineHeight = style.getContentLineHeight() * scale;
         
         float offsetX = rect.left;
-        float offsetY = rect.top + lineSpacing;
+        float offsetY = rect.top + lineHeight;
 
-        // paraSpacing is scaled like lineSpacing, both for the hit rect height and for the line
+        // lineGap is scaled like lineHeight, both for the hit rect height and for the line
         // advance, so the hit lines stay on the drawn ones.
-        float paraSpacing = style.getLineSpace() * scale;
+        float lineGap = style.getLineSpace() * scale;
         
         Selection selection = new Selection();
         
@@ -280,7 +278,7 @@ public class ParagraphLayout extends Element {
                 
                 float highlightLeft = offsetX + w;
                 
-                RectF charRect = new RectF(highlightLeft, offsetY - lineSpacing, highlightLeft + charWidth, offsetY + paraSpacing);
+                RectF charRect = new RectF(highlightLeft, offsetY - lineHeight, highlightLeft + charWidth, offsetY + lineGap);
                 
                 String str = String.valueOf(lineChars[j]);
                 
@@ -294,13 +292,13 @@ public class ParagraphLayout extends Element {
                     selection.setSelectionY(charRect.top);
                     selection.setCharWidth(charWidth);
 
-                    selection.setCharHeight(paraSpacing + lineSpacing);
+                    selection.setCharHeight(lineGap + lineHeight);
                     return selection;
                 }
                 w += charWidth;
                 index ++;
             }
-            offsetY += paraSpacing + lineSpacing;
+            offsetY += lineGap + lineHeight;
         }
         // If no char contains the point, an unset Selection is returned, and callers must treat it
         // as no hit.
@@ -309,10 +307,10 @@ public class ParagraphLayout extends Element {
     
     public Selection findCharAtIndex(RectF rect, int charIndex, boolean from) {
         
-        float lineSpacing = style.getContentLineHeight() * scale;
+        float lineHeight = style.getContentLineHeight() * scale;
         float offsetX = rect.left;
-        float offsetY = rect.top + lineSpacing;
-        float paraSpacing = style.getLineSpace() * scale;
+        float offsetY = rect.top + lineHeight;
+        float lineGap = style.getLineSpace() * scale;
         
         Selection selection = new Selection();
         int index = 0;
@@ -330,7 +328,7 @@ public class ParagraphLayout extends Element {
                 for(int j=0; j<lineChars.length; j++) {
                     float charWidth = paint.measureText(lineChars, j, 1);
                     float highlightLeft = offsetX + w;
-                    RectF charRect = new RectF(highlightLeft, offsetY - lineSpacing, highlightLeft + charWidth, offsetY + paraSpacing);
+                    RectF charRect = new RectF(highlightLeft, offsetY - lineHeight, highlightLeft + charWidth, offsetY + lineGap);
                     String str = String.valueOf(lineChars[j]);
                     
                     boolean found = false;
@@ -352,14 +350,14 @@ public class ParagraphLayout extends Element {
                         selection.setSelectionX(charRect.left);
                         selection.setSelectionY(charRect.top);
                         selection.setCharWidth(charWidth);
-                        selection.setCharHeight(paraSpacing + lineSpacing);
+                        selection.setCharHeight(lineGap + lineHeight);
                         return selection;
                       }
                     }
                     w += charWidth;
                 }
             }
-            offsetY += paraSpacing + lineSpacing;
+            offsetY += lineGap + lineHeight;
         }
         return selection;
     }
@@ -370,13 +368,13 @@ public class ParagraphLayout extends Element {
     
     @Override
     public void draw(float offsetX, float offsetY, Canvas canvas) {
-        float lineSpacing = style.getContentLineHeight();
-        float paraSpacing = style.getLineSpace();
+        float lineHeight = style.getContentLineHeight();
+        float lineGap = style.getLineSpace();
 
         style.applyContentColor(paint);
         int baseLine = style.getBaselineOffset();
 
-        float spacing = (paraSpacing + lineSpacing) * scale;
+        float spacing = (lineGap + lineHeight) * scale;
             
         for(LineItem line : lines) {
             // The baseline offset is subtracted without scaling.
@@ -385,13 +383,13 @@ public class ParagraphLayout extends Element {
         }
     }
     
-    public void splitLines(String text, LayoutInfo info, int position, int byteLenth) {
+    public void splitLines(String text, LayoutInfo info, int startOffset, int byteLength) {
         
-        paint = style.createPaint(scale, lastLine);
+        paint = style.createPaint(scale, fakeBold);
         
         // remaining starts as the byte offset just past this paragraph. It is reduced by the bytes
         // that did not fit on the page.
-        info.remaining = position + byteLenth;
+        info.remaining = startOffset + byteLength;
         
         int lineBreakLen = 0;
         try {
@@ -440,9 +438,8 @@ public class ParagraphLayout extends Element {
         
         char[] chars = text.toCharArray();
         int length = chars.length;
-        // This is the minimum room one more line needs. Despite its name it is not the spacing
-        // between paragraphs.
-        int paraSpacing = (int) (scale * style.getContentLineHeight());
+        // This is the minimum room one more line needs.
+        int minLineHeight = (int) (scale * style.getContentLineHeight());
         
         // true when the paragraph did not fit completely into the available height
         boolean hasMoreLine = false;
@@ -452,7 +449,7 @@ public class ParagraphLayout extends Element {
             for(int i=0; i<length; ) {
                 
                 // Lines are added only while at least one minimum line height of space is left.
-                if(info.availableHeight - getHeight() >= paraSpacing) {
+                if(info.availableHeight - getHeight() >= minLineHeight) {
                     int charCount = paint.breakText(chars, i, length - i, style.getLayoutWidth(), null);
                     String str = new String(chars, i, charCount);
                     
@@ -461,8 +458,8 @@ public class ParagraphLayout extends Element {
                     
                     if(i == 0) {
                         // Only the first line carries an indent. Its value is -indentAdjust -
-                        // byteLenth, which lets drawHighlight recover the original start byte.
-                        line.setIndent(0 - indentAdjust - byteLenth);
+                        // byteLength, which lets drawHighlight recover the original start byte.
+                        line.setIndent(0 - indentAdjust - byteLength);
                     }
                     lines.add(line);
                     i += charCount;
@@ -502,12 +499,12 @@ public class ParagraphLayout extends Element {
                 i += charCount;
             }
         
-            if((lines.size() - 1) * scale * style.getLineHeight() + paraSpacing > info.availableHeight) {
-                info.remaining -= byteLenth;
+            if((lines.size() - 1) * scale * style.getLineHeight() + minLineHeight > info.availableHeight) {
+                info.remaining -= byteLength;
             }
             
             // drop leading lines until the rest fits
-            while((lines.size() - 1) * scale * style.getLineHeight() + paraSpacing > info.availableHeight) {
+            while((lines.size() - 1) * scale * style.getLineHeight() + minLineHeight > info.availableHeight) {
                 
                 try {
                     LineItem remove = lines.get(0);
@@ -533,8 +530,8 @@ public class ParagraphLayout extends Element {
         info.availableHeight = hasMoreLine ? 0 : info.availableHeight - getHeight();
     }
     
-    public void setLastLine(boolean lastLine) {
-        this.lastLine = lastLine;
+    public void setFakeBold(boolean fakeBold) {
+        this.fakeBold = fakeBold;
     }
     
     public ArrayList<LineItem> getLines() {

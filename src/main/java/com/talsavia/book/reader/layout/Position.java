@@ -24,9 +24,6 @@ import java.util.List;
  */
 public class Position {
 
-    public static int OUT_OF_RANGE = ParagraphLayout.OUT_OF_RANGE;
-    public static int IN_RANGE = ParagraphLayout.IN_RANGE;
-
     private PageLayout layout;
     private int start;
     private int end;
@@ -166,8 +163,8 @@ public class Position {
     public HighlightRects findHighlight(MotionEvent event) {
         // a page copied from the one prepared before was not drawn itself: lay its rects out now
         if (drawnHighlights.isEmpty()) draw(new Canvas());
-        for (HighlightRects rects : drawnHighlights) {
-            if (rects.contains(event.getX(), event.getY())) return rects;
+        for (HighlightRects spanRects : drawnHighlights) {
+            if (spanRects.contains(event.getX(), event.getY())) return spanRects;
         }
         return null;
     }

@@ -18,10 +18,10 @@ public class Selection {
     public static int compare(Selection s1, Selection s2) {
         int p1 = s1.getParaIndex();
         int p2 = s2.getParaIndex();
-        int s11 = s1.getSelection();
-        int s22 = s2.getSelection();
+        int c1 = s1.getSelection();
+        int c2 = s2.getSelection();
         if (p1 == p2) {
-            return (s11 == s22) ? 0 : (s11 > s22) ? 1 : -1;
+            return (c1 == c2) ? 0 : (c1 > c2) ? 1 : -1;
         } else
             return p1 > p2 ? 1 : -1;
     }
@@ -46,8 +46,8 @@ public class Selection {
         selectionY = y;
     }
 
-    public void setParaIndex(int mParaIndex) {
-        this.paraIndex = mParaIndex;
+    public void setParaIndex(int paraIndex) {
+        this.paraIndex = paraIndex;
     }
 
     public float getSelectionY() {

@@ -103,8 +103,8 @@ public class SelectorPopMenu extends PopupWindow implements OnClickListener {
                 lps.width = textWidth;
             }
             itemTagView.setLayoutParams(lps);
-            int index = DimenUtil.dpToPx(5.0F);
-            itemTagView.setPadding(index, 0, index, 0);
+            int horizontalPadding = DimenUtil.dpToPx(5.0F);
+            itemTagView.setPadding(horizontalPadding, 0, horizontalPadding, 0);
             textLayout.addView(itemTagView);
             // a divider goes between items, not after the last one
             if (i + 1 != items.size()) {

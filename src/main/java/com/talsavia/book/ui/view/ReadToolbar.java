@@ -47,11 +47,11 @@ AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener {
 
 		public void onNightModeChanged(int nightMode);
 
-		public void onAutoBrightnessChanged(boolean open);
+		public void onAutoBrightnessChanged(boolean auto);
 
 		public void onPageModeChanged(int pageMode);
 
-		public void onBrightnessChanged(int bn);
+		public void onBrightnessChanged(int brightness);
 	}
 
 	/**
@@ -240,9 +240,9 @@ AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener {
 		GridView grid = (GridView) bottomPanel.findViewById(R.id.read_setting_theme_grid);
 		themeAdapter = new ThemeAdapter(context);
 		int dividerWidth = DimenUtil.dpToPx(10.67f);
-		int girdWidth = themeAdapter.getCount()
+		int gridWidth = themeAdapter.getCount()
 				* (themeImageWidth + dividerWidth) - dividerWidth;
-		LinearLayout.LayoutParams gridLP = new LinearLayout.LayoutParams(girdWidth,
+		LinearLayout.LayoutParams gridLP = new LinearLayout.LayoutParams(gridWidth,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		grid.setLayoutParams(gridLP);
 		grid.setNumColumns(themeAdapter.getCount());
@@ -336,18 +336,18 @@ AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener {
 	private void updateNightButton() {
 		// read mode 0 is day mode, anything else is night mode
 		if (reader.getReadMode() == 0) {
-			Drawable mDrawableNightQ = ColorUtil
+			Drawable icon = ColorUtil
 					.getDrawable(R.drawable.toolbar_night_bg);
-			mDrawableNightQ.setBounds(0,0,toolbarIconSize,toolbarIconSize);
-			nightButton.setCompoundDrawables(null, mDrawableNightQ, null, null);
+			icon.setBounds(0,0,toolbarIconSize,toolbarIconSize);
+			nightButton.setCompoundDrawables(null, icon, null, null);
 			nightButton
 					.setText(ColorUtil
 							.getString(R.string.toolbar_night));
 		} else {
-			Drawable mDrawableNightQ = ColorUtil
+			Drawable icon = ColorUtil
 					.getDrawable(R.drawable.toolbar_bright_bg);
-			mDrawableNightQ.setBounds(0,0,toolbarIconSize,toolbarIconSize);
-			nightButton.setCompoundDrawables(null, mDrawableNightQ, null, null);
+			icon.setBounds(0,0,toolbarIconSize,toolbarIconSize);
+			nightButton.setCompoundDrawables(null, icon, null, null);
 			nightButton
 					.setText(ColorUtil
 							.getString(R.string.toolbar_bright));
@@ -436,12 +436,11 @@ AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener {
 	 * setReader must have been called before this, because every update* method reads the reader.
 	 * Each call reopens on the progress tab with the setting panel closed.
 	 */
-	public void show(int progressMax, boolean isFavorite, String chapName) {
-		// The seek bar is set to progressMax as passed in by the caller.
-		progressSeekBar.setProgress(progressMax);
+	public void show(int progress, boolean bookmarked, String chapterTitle) {
+		progressSeekBar.setProgress(progress);
 		seekInfo.setVisibility(View.GONE);
 
-		bookmarkButton.setImageResource(isFavorite ? R.drawable.ic_mark_del : R.drawable.ic_mark_add);
+		bookmarkButton.setImageResource(bookmarked ? R.drawable.ic_mark_del : R.drawable.ic_mark_add);
 
 		updateFontButtons();
 
@@ -451,7 +450,7 @@ AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener {
 
 		updateFlipButtons();
 		
-		setChapterTitle(chapName);
+		setChapterTitle(chapterTitle);
 
 		progressPanel.setVisibility(View.VISIBLE);
 		settingPanel.setVisibility(View.GONE);
@@ -471,23 +470,23 @@ AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener {
 		setVisibility(View.VISIBLE);
 	}
 
-	public void setReader(PageLayout r) {
-		reader = r;
+	public void setReader(PageLayout pageLayout) {
+		reader = pageLayout;
 	}
 
 	/**
 	 * 设置监听器
 	 */
 	public void setListeners(ToolbarListener toolbarListener,
-			View.OnClickListener hideListener, SeekBar.OnSeekBarChangeListener seekListener) {
+			View.OnClickListener clickListener, SeekBar.OnSeekBarChangeListener seekListener) {
 		this.listener = toolbarListener;
 
-		homeButton.setOnClickListener(hideListener);
-		catalogButton.setOnClickListener(hideListener);
-		bookmarkButton.setOnClickListener(hideListener);
+		homeButton.setOnClickListener(clickListener);
+		catalogButton.setOnClickListener(clickListener);
+		bookmarkButton.setOnClickListener(clickListener);
 
-		preChapterButton.setOnClickListener(hideListener);
-		nextChapterButton.setOnClickListener(hideListener);
+		preChapterButton.setOnClickListener(clickListener);
+		nextChapterButton.setOnClickListener(clickListener);
 
 		progressSeekBar.setOnSeekBarChangeListener(seekListener);
 		// The seek listener is already attached here, so resetting the progress to 0 may notify
@@ -606,7 +605,7 @@ AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener {
 			updateNightButton();
 		}
 		int backgroundId = (Integer) parent.getAdapter().getItem(position);
-		reader.setBackground(Integer.valueOf(backgroundId));
+		reader.setBackground(backgroundId);
 		themeAdapter.notifyDataSetChanged();
 		if (listener != null) {
 			// This is reported even when the read mode did not change, so the listener repaints

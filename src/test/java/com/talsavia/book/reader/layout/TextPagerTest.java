@@ -159,7 +159,7 @@ public class TextPagerTest {
             float top = layout.getContentTop() + layout.getLineHeight() / 2;
             reader.onTouch(left + 70, top, 2);
             reader.onTouch(left + 150, top + 2 * layout.getLineHeight(), 1);
-            Selection first = reader.getSelection();
+            Selection first = reader.getSelectionStart();
             Selection last = reader.getSelectionEnd();
             Summary summary = reader.addSummary();
             byte[] data = read(book.getFilePath());

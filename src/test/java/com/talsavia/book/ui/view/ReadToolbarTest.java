@@ -63,7 +63,7 @@ public class ReadToolbarTest {
         reader = ReaderController.getInstance(0, 0);
         layout = PageLayout.getInstance(0, 0);
         idle(0);
-        return (ReadToolbar) a.findViewById(R.id.book_tool_bar);
+        return a.findViewById(R.id.book_tool_bar);
     }
 
     @After
@@ -107,7 +107,7 @@ public class ReadToolbarTest {
     }
 
     @Test
-    public void j9CentreTapToolbarSeekBarChapterButtonsHomeAndCatalog() throws Exception {
+    public void centreTapToolbarSeekBarChapterButtonsHomeAndCatalog() throws Exception {
         ReadToolbar bar = open(1);
         assertFalse(bar.isShown());
         tapCentre();
@@ -116,8 +116,8 @@ public class ReadToolbarTest {
         assertFalse(bar.isShown());
         tapCentre();
 
-        SeekBar seek = (SeekBar) a.findViewById(R.id.read_seekbar);
-        TextView info = (TextView) a.findViewById(R.id.seek_info);
+        SeekBar seek = a.findViewById(R.id.read_seekbar);
+        TextView info = a.findViewById(R.id.seek_info);
         long t = SystemClock.uptimeMillis();
         float y = seek.getHeight() / 2f, x = seek.getWidth() * 0.625f;
         seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, y, 0));
@@ -158,7 +158,7 @@ public class ReadToolbarTest {
     }
 
     @Test
-    public void j10FontNightThemeAndBrightnessApplyAndPersist() throws Exception {
+    public void fontNightThemeAndBrightnessApplyAndPersist() throws Exception {
         open(1);
         tapCentre();
         click(R.id.toolbar_setting_btn);
@@ -171,7 +171,7 @@ public class ReadToolbarTest {
         assertEquals(24f, prefs.getFloat("fontsize", 0), 0);
         assertTrue(reader.currentPage().getPosition().getEnd() < end);
 
-        TextView night = (TextView) a.findViewById(R.id.toolbar_night_btn);
+        TextView night = a.findViewById(R.id.toolbar_night_btn);
         int dayText = layout.createContentPaint().getColor();
         int dayIcon = icon(night);
         click(R.id.toolbar_night_btn);
@@ -187,7 +187,7 @@ public class ReadToolbarTest {
         click(R.id.toolbar_setting_btn);
         View page = a.findViewById(R.id.reading_pagewidget);
         int background = edge(page);
-        GridView grid = (GridView) a.findViewById(R.id.read_setting_theme_grid);
+        GridView grid = a.findViewById(R.id.read_setting_theme_grid);
         int border = a.getResources().getColor(R.color.toolbar_theme_border);
         assertEquals(border, edge(grid.getChildAt(0)));
         grid.performItemClick(grid.getChildAt(2), 2, 2);
@@ -200,11 +200,11 @@ public class ReadToolbarTest {
 
         click(R.id.read_setting_auto);
         assertFalse(prefs.getBoolean("autobrightness", true));
-        SeekBar bn = (SeekBar) a.findViewById(R.id.read_setting_seekbar);
-        touch(bn, 0.5f, 0.8f, 0.5f);
+        SeekBar brightness = a.findViewById(R.id.read_setting_seekbar);
+        touch(brightness, 0.5f, 0.8f, 0.5f);
         float level = a.getWindow().getAttributes().screenBrightness;
-        assertEquals(bn.getProgress() * 255 / 100 / 255f, level, 0.001f);
-        assertEquals(bn.getProgress(), prefs.getInt("brightness", -1));
+        assertEquals(brightness.getProgress() * 255 / 100 / 255f, level, 0.001f);
+        assertEquals(brightness.getProgress(), prefs.getInt("brightness", -1));
         click(R.id.read_setting_auto);
         assertEquals(-1f, a.getWindow().getAttributes().screenBrightness, 0);
         assertTrue(prefs.getBoolean("autobrightness", false));
@@ -214,18 +214,18 @@ public class ReadToolbarTest {
     @Test
     public void seekBarProgressMapsToChaptersAndASingleChapterBookSeeksByPercent() throws Exception {
         open(1);
-        SeekBar seek = (SeekBar) a.findViewById(R.id.read_seekbar);
-        SeekBar.OnSeekBarChangeListener l = shadowOf(seek).getOnSeekBarChangeListener();
+        SeekBar seek = a.findViewById(R.id.read_seekbar);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seek).getOnSeekBarChangeListener();
         int[][] cases = {{50, 3}, {100, 4}, {0, 1}};
         for (int[] c : cases) {
             seek.setProgress(c[0]);
-            l.onStopTrackingTouch(seek);
+            listener.onStopTrackingTouch(seek);
             assertEquals(c[1], chapter());
         }
         a.finish();
 
         open(3);
-        seek = (SeekBar) a.findViewById(R.id.read_seekbar);
+        seek = a.findViewById(R.id.read_seekbar);
         seek.setProgress(50);
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         int start = reader.currentPage().getPosition().getStart();
@@ -257,7 +257,7 @@ public class ReadToolbarTest {
         click(R.id.toolbar_night_btn);
         assertTrue(layout.isNightMode());
         click(R.id.toolbar_setting_btn);
-        GridView grid = (GridView) a.findViewById(R.id.read_setting_theme_grid);
+        GridView grid = a.findViewById(R.id.read_setting_theme_grid);
         int last = grid.getCount() - 1;
         grid.performItemClick(grid.getChildAt(last), last, last);
         idle(400);
@@ -277,10 +277,10 @@ public class ReadToolbarTest {
         tapCentre();
         click(R.id.toolbar_setting_btn);
         click(R.id.read_setting_auto);
-        SeekBar bn = (SeekBar) a.findViewById(R.id.read_setting_seekbar);
+        SeekBar brightness = a.findViewById(R.id.read_setting_seekbar);
         int[][] cases = {{0, 20}, {5, 20}, {50, 127}, {100, 255}};
         for (int[] c : cases) {
-            bn.setProgress(c[0]);
+            brightness.setProgress(c[0]);
             assertEquals(c[1] / 255f, a.getWindow().getAttributes().screenBrightness, 0.0001f);
         }
     }
