@@ -79,22 +79,22 @@ public class SentenceProvider {
 
             // A new Random is created on every call, so each splash screen draws independently.
             Random random = new Random();
-        int x;
-        String[] ret = new String[2];
+        int index;
+        String[] sentence = new String[2];
         // Only language zh with country TW matches: zh_TW gives "zh-tw" and uses the traditional
         // arrays. zh_HK gives "zh-hk" and a bare zh gives "zh-", so both fall to the simplified
         // arrays.
         if ((locale.getLanguage() + "-" + locale.getCountry()).toLowerCase().equals("zh-tw")){
-            x = random.nextInt(quotesTraditional.length);
-            ret[0] = quotesTraditional[x];
-            ret[1] = sourcesTraditional[x];
+            index = random.nextInt(quotesTraditional.length);
+            sentence[0] = quotesTraditional[index];
+            sentence[1] = sourcesTraditional[index];
         }else{
-            x = random.nextInt(quotesSimplified.length);
-            ret[0] = quotesSimplified[x];
-            ret[1] = sourcesSimplified[x];
+            index = random.nextInt(quotesSimplified.length);
+            sentence[0] = quotesSimplified[index];
+            sentence[1] = sourcesSimplified[index];
         }
         // The result is always a two-element array: index 0 is the quote and index 1 is its
         // source.
-        return ret;
+        return sentence;
     }
 }

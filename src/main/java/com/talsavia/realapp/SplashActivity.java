@@ -45,9 +45,9 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
         // handleMessage.
         countdownTimer = new CallbackHandler(this);
 
-        String[] s = SentenceProvider.pickSentence(this);
-        mTvSentence.setText(s[0]);
-        mTvSentenceFrom.setText(s[1]);
+        String[] sentence = SentenceProvider.pickSentence(this);
+        mTvSentence.setText(sentence[0]);
+        mTvSentenceFrom.setText(sentence[1]);
         mEnter.setVisibility(View.VISIBLE);
         mStart.setVisibility(View.GONE);
         // Unless it is removed first, message 1 opens the main screen after 3000 ms.

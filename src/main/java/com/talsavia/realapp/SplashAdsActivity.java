@@ -71,9 +71,9 @@ public class SplashAdsActivity extends BaseActivity implements Handler.Callback,
         // Passing this activity as the callback lets AdHelper report back to it; the skip view is
         // handed to AdHelper rather than handled here.
         AdHelper.attachAd(this, splashContainer, skipView, this);
-        String[] s = SentenceProvider.pickSentence(this);
-        mTvSentence.setText(s[0]);
-        mTvSentenceFrom.setText(s[1]);
+        String[] sentence = SentenceProvider.pickSentence(this);
+        mTvSentence.setText(sentence[0]);
+        mTvSentenceFrom.setText(sentence[1]);
 
         // Unless gotoReadBook or onDestroy removes it first, message 1 opens the main screen after
         // 3000 ms.
@@ -107,7 +107,7 @@ public class SplashAdsActivity extends BaseActivity implements Handler.Callback,
     @Override
     protected void onResume() {
         super.onResume();
-        // Trace: the first onResume finds false and sets it to true; onPause resets it to false,
+        // The first onResume finds false and sets it to true; onPause resets it to false,
         // so a later onResume navigates only if something set the flag in between.
         if (resumedOnce) {
             gotoMainActivity();

@@ -61,7 +61,7 @@ public class ShelfAdapter extends RecyclerView.Adapter {
 
 	public BookViewHolder createBookViewHolder(ViewGroup parent, int viewType) {
 		// attachToRoot is false because RecyclerView attaches the item view itself.
-		ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.vw_book_item, parent, false);
+		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.vw_book_item, parent, false);
 		return new BookViewHolder(view);
 	}
 

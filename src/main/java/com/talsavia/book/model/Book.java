@@ -217,9 +217,9 @@ public class Book implements Serializable {
 	 * be non-null and contain a dot, or this throws.
 	 */
 	public String getImageFolder() {
-		String imageFolder = getFilePath();
-		int lastDotPos = imageFolder.lastIndexOf(".");
-		StringBuilder buffer = new StringBuilder(imageFolder.substring(0, lastDotPos)).append("/");
+		String path = getFilePath();
+		int lastDotPos = path.lastIndexOf(".");
+		StringBuilder buffer = new StringBuilder(path.substring(0, lastDotPos)).append("/");
 		return buffer.toString();
 	}
 
@@ -355,10 +355,10 @@ public class Book implements Serializable {
 		this.bookFlags = bookFlags;
 	}
 	
-	private void setBookFlags(int flag, int flagPos) {
-		// Clears the bits in flagPos, then sets those of them that are also in flag. For example,
+	private void setBookFlags(int flag, int mask) {
+		// Clears the bits in mask, then sets those of them that are also in flag. For example,
 		// bookFlags 3 with setNew(false) gives (0 & 1) | (3 & ~1) = 2, leaving the styled bit set.
-		bookFlags = (flag & flagPos) | (bookFlags & ~flagPos);
+		bookFlags = (flag & mask) | (bookFlags & ~mask);
 	}
 
 	public void setChapters(ArrayList<Chapter> chapters) {

@@ -77,17 +77,17 @@ public class RateBaseDialog extends Dialog implements View.OnClickListener {
         // Built once and reused, so showContent restarts the same sequence for each page instead
         // of allocating new animators.
         enterAnimator = new AnimatorSet();
-        ObjectAnimator animator1 = ObjectAnimator.ofPropertyValuesHolder(mContentTv,
+        ObjectAnimator textAnimator = ObjectAnimator.ofPropertyValuesHolder(mContentTv,
                 PropertyValuesHolder.ofFloat("scaleX", 0.2f, 1.0f),
                 PropertyValuesHolder.ofFloat("scaleY", 0.2f, 1.0f),
                 PropertyValuesHolder.ofFloat("translationY", -DimenUtil.dpToPx(40f), 0f),
                 PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f)
         );
-        animator1.setDuration(400);
-        ObjectAnimator animator2 = ObjectAnimator.ofPropertyValuesHolder(mButtonContent,
+        textAnimator.setDuration(400);
+        ObjectAnimator buttonsAnimator = ObjectAnimator.ofPropertyValuesHolder(mButtonContent,
                 PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f));
-        animator2.setDuration(250);
-        animator2.addListener(new AnimatorListenerAdapter() {
+        buttonsAnimator.setDuration(250);
+        buttonsAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 // The buttons stay INVISIBLE through the whole text animation and appear only when
@@ -99,7 +99,7 @@ public class RateBaseDialog extends Dialog implements View.OnClickListener {
         // defaults.
         enterAnimator.setInterpolator(new LinearOutSlowInInterpolator());
         // Text animates for 400 ms, then buttons fade in for 250 ms, about 650 ms in total.
-        enterAnimator.playSequentially(animator1, animator2);
+        enterAnimator.playSequentially(textAnimator, buttonsAnimator);
     }
 
     public RateBaseDialog setContentImage(int imageRes) {
@@ -166,8 +166,8 @@ public class RateBaseDialog extends Dialog implements View.OnClickListener {
         set.setDuration(650);
         set.setInterpolator(new LinearOutSlowInInterpolator());
         set.playTogether(
-                ObjectAnimator.ofFloat(mContentImageForAnim, "alpha", new float[]{1.0F, 0.0F}),
-                ObjectAnimator.ofFloat(mContentImage, "alpha", new float[]{0.0F, 1.0F})
+                ObjectAnimator.ofFloat(mContentImageForAnim, "alpha", 1.0F, 0.0F),
+                ObjectAnimator.ofFloat(mContentImage, "alpha", 0.0F, 1.0F)
         );
         // The overlay is hidden on both end and cancel so that a stale old image never stays on
         // top.

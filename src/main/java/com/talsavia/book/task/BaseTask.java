@@ -19,9 +19,8 @@ public abstract class BaseTask extends AsyncTask<Object, Integer, Object> {
 
     protected void deliverResult(TaskResult taskResult) {
         super.onPostExecute(taskResult);
-        TaskListener taskListener = this.listener;
-        if (taskListener != null) {
-            taskListener.onResult(taskResult);
+        if (listener != null) {
+            listener.onResult(taskResult);
         }
     }
 

@@ -11,9 +11,9 @@ public class TaskResult {
     public TaskResult() {
     }
 
-    public TaskResult(int code, BaseTask baseTask, Object obj) {
+    public TaskResult(int code, BaseTask task, Object data) {
         this.code = code;
-        this.task = baseTask;
-        this.data = obj;
+        this.task = task;
+        this.data = data;
     }
 }

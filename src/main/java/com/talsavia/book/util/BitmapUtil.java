@@ -21,7 +21,7 @@ public class BitmapUtil {
      * Sample size so both sides fit the target, e.g. 1000x600 into 300x300 gives max(4, 2) = 4.
      */
     private static int computeRatio(BitmapFactory.Options options, int width, int height) {
-        return (int) Math.max(Math.ceil(((double) options.outWidth) / ((double) width)), Math.ceil(((double) options.outHeight) / ((double) height)));
+        return (int) Math.max(Math.ceil((double) options.outWidth / width), Math.ceil((double) options.outHeight / height));
     }
 
     /**
@@ -30,24 +30,24 @@ public class BitmapUtil {
      */
     public static Bitmap roundCorners(Bitmap bitmap, float radius) {
         try {
-            Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(createBitmap);
+            Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(output);
             Paint paint = new Paint();
             Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             RectF rectF = new RectF(rect);
             paint.setAntiAlias(true);
             canvas.drawARGB(0, 0, 0, 0);
-            paint.setColor(-12434878);
-            // Clears flag 0 and sets flags 3, turning on anti-aliasing and bitmap filtering for
-            // the rounded edge.
-            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+            paint.setColor(0xFF424242);
+            // Clears no flags and sets ANTI_ALIAS_FLAG and FILTER_BITMAP_FLAG, turning on
+            // anti-aliasing and bitmap filtering for the rounded edge.
+            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             canvas.drawRoundRect(rectF, radius, radius, paint);
             // SRC_IN keeps source pixels only where the rounded rectangle was drawn, masking the
             // corners.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(bitmap, rect, rect, paint);
             bitmap.recycle();
-            return createBitmap;
+            return output;
         } catch (OutOfMemoryError e) {
             return null;
         }
@@ -62,16 +62,16 @@ public class BitmapUtil {
             return bitmap;
         }
         try {
-            float scaleX = (((float) width) * 1.0f) / ((float) bitmap.getWidth());
-            float scaleY = (((float) height) * 1.0f) / ((float) bitmap.getHeight());
+            float scaleX = (float) width / bitmap.getWidth();
+            float scaleY = (float) height / bitmap.getHeight();
             Matrix matrix = new Matrix();
             matrix.postScale(scaleX, scaleY);
-            Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            new Canvas(createBitmap).drawBitmap(bitmap, matrix, null);
-            if (bitmap != createBitmap) {
+            Bitmap scaled = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            new Canvas(scaled).drawBitmap(bitmap, matrix, null);
+            if (bitmap != scaled) {
                 bitmap.recycle();
             }
-            return createBitmap;
+            return scaled;
         } catch (OutOfMemoryError e) {
             return null;
         }
@@ -107,8 +107,7 @@ public class BitmapUtil {
             if (options.outWidth > 400) {
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
             }
-            Bitmap decodeFile = BitmapFactory.decodeFile(path, options);
-            return decodeFile;
+            return BitmapFactory.decodeFile(path, options);
         } catch (Exception e) {
             Logger.logError(e);
         } catch (OutOfMemoryError e) {
@@ -127,13 +126,13 @@ public class BitmapUtil {
             if (!file.exists()) {
                 return null;
             }
-            Bitmap decodeSampledBitmap = decodeSampledBitmap(file.getAbsolutePath(), width, height, true);
+            Bitmap bitmap = decodeSampledBitmap(file.getAbsolutePath(), width, height, true);
             try {
                 // Refreshing the modification time marks the file as recently used.
                 file.setLastModified(System.currentTimeMillis());
-                return decodeSampledBitmap;
+                return bitmap;
             } catch (OutOfMemoryError e) {
-                return decodeSampledBitmap;
+                return bitmap;
             }
         } catch (OutOfMemoryError e) {
             return null;
@@ -144,22 +143,22 @@ public class BitmapUtil {
      * Result is at least 1, e.g. a limited size of 10 becomes 16.
      */
     private static int computeSampleSize(BitmapFactory.Options options, int sideLength, int maxPixels) {
-        int computeLimitedSize = computeLimitedSize(options, sideLength, maxPixels);
+        int sampleSize = computeLimitedSize(options, sideLength, maxPixels);
         // Above 8, round up to a multiple of 8
-        if (computeLimitedSize > 8) {
-            computeLimitedSize = ((computeLimitedSize + 7) / 8) * 8;
+        if (sampleSize > 8) {
+            sampleSize = ((sampleSize + 7) / 8) * 8;
         }
-        return computeLimitedSize < 1 ? 1 : computeLimitedSize;
+        return sampleSize < 1 ? 1 : sampleSize;
     }
 
     private static int computeLimitedSize(BitmapFactory.Options options, int sideLength, int maxPixels) {
-        double width = (double) options.outWidth;
-        double height = (double) options.outHeight;
+        double width = options.outWidth;
+        double height = options.outHeight;
         // lowerBound is the smallest ratio keeping the area under maxPixels, e.g. 4000x3000 at
         // 1000000 pixels gives sqrt(12) rounded up to 4.
-        int lowerBound = maxPixels == -1 ? 1 : (int) Math.ceil(Math.sqrt((width * height) / ((double) maxPixels)));
+        int lowerBound = maxPixels == -1 ? 1 : (int) Math.ceil(Math.sqrt((width * height) / maxPixels));
         // With no side length the upper bound is a fixed 128.
-        int upperBound = sideLength == -1 ? 128 : (int) Math.min(Math.floor(width / ((double) sideLength)), Math.floor(height / ((double) sideLength)));
+        int upperBound = sideLength == -1 ? 128 : (int) Math.min(Math.floor(width / sideLength), Math.floor(height / sideLength));
         if (upperBound < lowerBound) {
             return lowerBound;
         }

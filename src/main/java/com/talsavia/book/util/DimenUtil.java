@@ -42,11 +42,10 @@ public class DimenUtil {
      */
     public static int spToPx(float sp) {
         Resources resources;
-        Context context = appContext;
-        if (context == null) {
+        if (appContext == null) {
             resources = Resources.getSystem();
         } else {
-            resources = context.getResources();
+            resources = appContext.getResources();
         }
         return (int) ((sp * resources.getDisplayMetrics().scaledDensity) + 0.5f);
     }

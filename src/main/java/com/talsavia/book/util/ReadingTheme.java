@@ -24,24 +24,24 @@ public class ReadingTheme {
 
     // Each theme takes six consecutive entries in the array resource
     static {
-        TypedArray obtainTypedArray = context.getResources().obtainTypedArray(R.array.reading_themes);
-        int length = obtainTypedArray.length() / 6;
+        TypedArray themeArray = context.getResources().obtainTypedArray(R.array.reading_themes);
+        int length = themeArray.length() / 6;
         for (int i = 0; i < length; i++) {
             int offset = i * 6;
-            int resourceId = obtainTypedArray.getResourceId(offset, -1);
+            int resourceId = themeArray.getResourceId(offset, -1);
             // Themes whose first entry is not a resource are skipped entirely.
             if (-1 != resourceId) {
-                themeIds.add(Integer.valueOf(resourceId));
-                themeDrawables.put(resourceId, obtainTypedArray.getResourceId(offset + 1, -1));
+                themeIds.add(resourceId);
+                themeDrawables.put(resourceId, themeArray.getResourceId(offset + 1, -1));
                 // Colour entries must be parseable strings such as "#RRGGBB"; an invalid one
                 // throws and stops class initialisation.
-                themeTextColors.put(resourceId, Color.parseColor(obtainTypedArray.getString(offset + 2)));
-                themeBgColors.put(resourceId, Color.parseColor(obtainTypedArray.getString(offset + 3)));
-                themeBorderColors.put(resourceId, Color.parseColor(obtainTypedArray.getString(offset + 4)));
-                themeFlags.put(resourceId, obtainTypedArray.getInt(offset + 5, 0));
+                themeTextColors.put(resourceId, Color.parseColor(themeArray.getString(offset + 2)));
+                themeBgColors.put(resourceId, Color.parseColor(themeArray.getString(offset + 3)));
+                themeBorderColors.put(resourceId, Color.parseColor(themeArray.getString(offset + 4)));
+                themeFlags.put(resourceId, themeArray.getInt(offset + 5, 0));
             }
         }
-        obtainTypedArray.recycle();
+        themeArray.recycle();
     }
 
     public static int getThemeDrawable(int themeId) {

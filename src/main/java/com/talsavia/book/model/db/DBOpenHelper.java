@@ -34,7 +34,7 @@ public class DBOpenHelper extends DbSQLiteOpenHelper {
 	private static final String DB_NAME = "books.db";
 	
 	// 分段数据库文件名前缀
-	private static final String DB_NAME_SUFFIX = "xa";
+	private static final String DB_PART_PREFIX = "xa";
 
 	/**
 	 * Passes the application context, so the helper holds no reference to a short-lived context
@@ -137,7 +137,7 @@ public class DBOpenHelper extends DbSQLiteOpenHelper {
 		try {
 			fileOutputStream = new FileOutputStream(myDbPath);
 			for (int i = 1; i < 8; i++) {
-				inputStream = ShuApplication.getAppContext().getAssets().open(DB_NAME_SUFFIX + i);
+				inputStream = ShuApplication.getAppContext().getAssets().open(DB_PART_PREFIX + i);
 				byte[] buffer = new byte[1024];
 				int count = 0;
 				while ((count = inputStream.read(buffer)) > 0) {
@@ -146,7 +146,7 @@ public class DBOpenHelper extends DbSQLiteOpenHelper {
 				fileOutputStream.flush();
 				inputStream.close();
 			}
-		} catch (IOException ier) {
+		} catch (IOException e) {
 			Logger.warn("copy db failed");
 		} finally {
 			// close the files after copy

@@ -301,18 +301,18 @@ public class DBService {
 		Logger.log("db saveBook");
 		if (book == null) return false;
 		Cursor cursor = null;
-		Cursor cursor2 = null;
+		Cursor pathCursor = null;
 
 		try {
 			SQLiteDatabase db = sDbOpenHelper.getWritableDatabase();
 			if (db == null) return false;
 			// The path is a bind argument; if getFilePath() returns null the query fails on
 			// binding and the catch below returns false.
-			cursor2 = db.rawQuery("select 1 from book where filePath = ?", new String[] {book.getFilePath()});
+			pathCursor = db.rawQuery("select 1 from book where filePath = ?", new String[] {book.getFilePath()});
 			// A new row is inserted only when the book has no id yet and no stored row has the
 			// same filePath; otherwise this is an update by id, and false is returned when no row
 			// has that id (a book with id <= 0 whose path already exists is not saved).
-			if (book.getId() <= 0 && cursor2.getCount() <= 0) {
+			if (book.getId() <= 0 && pathCursor.getCount() <= 0) {
 				db.insert("book", null, setBookValues(book));
 				// LAST_INSERT_ROWID() is per connection, so it must run on the same db right after
 				// the insert; the id is read as an int, so ids above Integer.MAX_VALUE would be
@@ -331,7 +331,7 @@ public class DBService {
 			return false;
 		} finally {
 			if (cursor != null) cursor.close();		
-			if (cursor2 != null) cursor2.close();
+			if (pathCursor != null) pathCursor.close();
 		}
 	}
 	
@@ -434,7 +434,7 @@ public class DBService {
 		if (book == null) return;
 		List<Mark> marks = book.getMarks();
 		// getMarks() must not return null here; an empty list skips opening a transaction.
-		if (marks.isEmpty() || marks.size() <= 0) return;
+		if (marks.isEmpty()) return;
 		
 		SQLiteDatabase db = null;
 		try {
@@ -556,7 +556,7 @@ public class DBService {
 		List<Summary> summaries = book.getSummaries();
 		// getSummaries() must not return null; an empty list returns without touching the
 		// database.
-		if (summaries.isEmpty() || summaries.size() <= 0) return;
+		if (summaries.isEmpty()) return;
 		
 		SQLiteDatabase db = null;
 		try {
